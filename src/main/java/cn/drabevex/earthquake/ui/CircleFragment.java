@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import cn.drabevex.earthquake.R;
 
 import com.dalviria.easyandroid.EasyFragment;
-import com.dalviria.easyandroid.bind.ViewInjector;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
@@ -27,7 +27,7 @@ public class CircleFragment extends EasyFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewInjector.injectView(this, view);
+        ViewBinder.bind(this, view);
         titleBar.setTitle(R.string.main_radio_item_2);
     }
 }

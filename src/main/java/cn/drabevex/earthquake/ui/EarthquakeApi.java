@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.dalviria.easyandroid.helper.time.TimeUtils;
+import com.dalviria.easyandroid.helper.time.TimeHelper;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpPost;
 
@@ -19,7 +19,7 @@ public class EarthquakeApi {
         // "null". For example, a rangel of null sends rangel=null.
         params.put("from", from + "");
         // The current UTC time is sent with list and detail requests.
-        params.put("utc", TimeUtils.currentUtc() + "");
+        params.put("utc", TimeHelper.currentUtc() + "");
         params.put("rangel", rangel + "");
         params.put("magl", magl + "");
         params.put("timel", timel + "");
@@ -42,7 +42,7 @@ public class EarthquakeApi {
 
     public static EasyHttpPost getEarthquakeDetail(Context context, String id, String fromid) {
         ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("utc", TimeUtils.currentUtc() + "");
+        params.put("utc", TimeHelper.currentUtc() + "");
         params.put("id", id + "");
         params.put("fromid", fromid + "");
         return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/detail")).params(params).encrypt(false).cacheTime(0);

@@ -29,17 +29,16 @@ import com.autonavi.amap.mapcore.Inner_3dMap_location;
 import com.umeng.socialize.media.UMImage;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.bind.ViewInjector;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
-import com.dalviria.easyandroid.helper.NetworkUtils;
-import com.dalviria.easyandroid.helper.json.EasyJson;
+import com.dalviria.easyandroid.helper.NetworkHelper;
+import com.dalviria.easyandroid.helper.json.GsonHelper;
 import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
-import com.dalviria.easyandroid.helper.system.LocationUtils;
+import com.dalviria.easyandroid.helper.system.LocationHelper;
 import com.dalviria.easyandroid.http.result.EasyListResult;
 import com.dalviria.easyandroid.qrcode.QRCodeUtils;
-import com.dalviria.easyandroid.util.res.EasyUiUtil;
+import com.dalviria.easyandroid.util.res.DimenUtils;
 import com.dalviria.easyandroid.util.umeng.UmengShareUtils;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
@@ -66,14 +65,14 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         super.onCreate(savedInstanceState);
         String earthquakeStr = getIntent().getStringExtra("earthquake");
         if (!TextUtils.isEmpty(earthquakeStr)) {
-            earthquake = EasyJson.fromJson(earthquakeStr, Earthquake.class);
+            earthquake = GsonHelper.fromJson(earthquakeStr, Earthquake.class);
         }
         if(earthquake == null){
             finish();
             return;
         }
         setContentView(R.layout.earthquake_detail_activity);
-        ViewInjector.inject(this);
+        ViewBinder.bind(this);
         titleBar.setTitle(R.string.earthquake_detail_title);
 
         titleBar.addLeftAction(new TitleBar.BackAction(this)).setBackgroundResource(R.drawable.easy_item_flat_background);
@@ -89,7 +88,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
                         View map_layout = ViewBinder.findView(EarthquakeDetailActivity.this, R.id.earthquake_detail_map_layout);
                         map_layout.setDrawingCacheEnabled(true);
-                        Bitmap qr_bitmap = QRCodeUtils.createQRCodeBitmap(EarthquakeDetailActivity.this, "", earthquake.getId() + "", info_bitmap.getWidth(), EasyUiUtil.dpToPixel(EarthquakeDetailActivity.this, 20.0F), EarthquakeUtil.getMagColor(EarthquakeDetailActivity.this, earthquake.getMag()));
+                        Bitmap qr_bitmap = QRCodeUtils.createQRCodeBitmap(EarthquakeDetailActivity.this, "", earthquake.getId() + "", info_bitmap.getWidth(), DimenUtils.dpToPx(EarthquakeDetailActivity.this, 20.0F), EarthquakeUtil.getMagColor(EarthquakeDetailActivity.this, earthquake.getMag()));
                         // stack the info panel, the map screenshot and the QR code vertically
                         Bitmap bitmap2 = Bitmap.createBitmap(info_bitmap.getWidth(), info_bitmap.getHeight() + bitmap.getHeight() + qr_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap2);
@@ -122,14 +121,14 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                         EarthquakeUtil.startLocation(EarthquakeDetailActivity.this, mapView.getMap(), EarthquakeDetailActivity.this);
                     }
                 } else {
-                    markers.animateTo(mapView.getMap().getMyLocation().getLongitude(), mapView.getMap().getMyLocation().getLatitude());
+                    markers.animateCamera(mapView.getMap().getMyLocation().getLongitude(), mapView.getMap().getMyLocation().getLatitude());
                 }
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (earthquake != null) {
-                    markers.animateTo(earthquake.getLng(), earthquake.getLat());
+                    markers.animateCamera(earthquake.getLng(), earthquake.getLat());
                 }
             }
         }, new View.OnClickListener() {
@@ -149,7 +148,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
         markers = new EarthquakeMarkers(map);
         markers.setZoom(5.f);
-        markers.moveTo(earthquake.getLng(), earthquake.getLat());
+        markers.moveCamera(earthquake.getLng(), earthquake.getLat());
         markers.addRangeCircles(this, earthquake);
         markers.addRangeCircles(this, earthquake);
         markers.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
@@ -159,7 +158,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 int lastindex = markers.indexOf(earthquake);
                 if (index != lastindex) {
                     markers.getMarker(index).setMarkerOptions(markers.createMarker(EarthquakeDetailActivity.this, index));
-                    markers.getMarker(lastindex).setMarkerOptions(markers.createNormalMarker(EarthquakeDetailActivity.this, lastindex));
+                    if (lastindex >= 0) markers.getMarker(lastindex).setMarkerOptions(markers.createNormalMarker(EarthquakeDetailActivity.this, lastindex));
 
                     markers.clearCircles();
                     markers.addRangeCircles(EarthquakeDetailActivity.this, ((Earthquake) markers.getItem(index)));
@@ -240,12 +239,12 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 updateDistance();
             }
 
-            if (!errorShow && !EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationUtils.hasLocationFeature(this)) {
+            if (!errorShow && !EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(this)) {
                 errorShow = true;
                 requestLocationPermission();
             }
 
-            if (!errorShow && !LocationUtils.isLocationEnabled(this) && LocationUtils.hasLocationFeature(this)) {
+            if (!errorShow && !LocationHelper.isLocationEnabled(this) && LocationHelper.isLocationSupported(this)) {
                 errorShow = true;
                 EasyAlertDialogFragment.newInstance()
                         .setTitleId(R.string.location_error_dialog_title)
@@ -253,7 +252,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                         .setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                             @Override
                             public void onButtonClick(EasyAlertDialogFragment fragment, int which) {
-                                LocationUtils.openLocationSettings(EarthquakeDetailActivity.this);
+                                LocationHelper.openLocationSettings(EarthquakeDetailActivity.this);
                             }
                         })
                         .setNegativeButtonId(R.string.dialog_cancel, new EasyAlertDialogFragment.ButtonListener() {
@@ -261,14 +260,14 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                             public void onButtonClick(EasyAlertDialogFragment fragment, int which) {
                             }
                         })
-                        .setCancelable(false)
+                        .setDialogCancelable(false)
                         .showInActivity(this);
 
             }
 
-            if (!errorShow && !NetworkUtils.isConnected(this)) {
+            if (!errorShow && !NetworkHelper.isConnected(this)) {
                 errorShow = true;
-                com.dalviria.easyandroid.helper.ToastUtils.show(this, R.string.tips_no_network);
+                com.dalviria.easyandroid.helper.ToastHelper.show(this, R.string.tips_no_network);
             }
         }
     }
@@ -277,8 +276,8 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         if(mapView == null || mapView.getMap().getMyLocation() == null || mapView.getMap().getMyLocation().getLatitude() == 0 || mapView.getMap().getMyLocation().getLongitude() == 0) {
             ViewBinder.setText(this, R.id.earthquake_detail_distance, "");
         } else {
-            ViewBinder.setText(this, R.id.earthquake_detail_distance, EarthquakeUtil.formatDistance(this,
-                EarthquakeUtil.calculateDistance(mapView.getMap().getMyLocation().getLongitude(), mapView.getMap().getMyLocation().getLatitude(), earthquake.getLng(), earthquake.getLat())));
+            ViewBinder.setText(this, R.id.earthquake_detail_distance, EarthquakeUtil.getDistanceText(this,
+                EarthquakeUtil.getDistance(mapView.getMap().getMyLocation().getLongitude(), mapView.getMap().getMyLocation().getLatitude(), earthquake.getLng(), earthquake.getLat())));
         }
     }
 
@@ -347,7 +346,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                                     public void onButtonClick(EasyAlertDialogFragment fragment, int which) {
                                     }
                                 })
-                                .setCancelable(false)
+                                .setDialogCancelable(false)
                                 .showInActivity(EarthquakeDetailActivity.this);
                     }
 
@@ -365,11 +364,11 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
         ViewBinder.setBackgroundColor(this, R.id.earthquake_detail_info_layout, EarthquakeUtil.getMagColor(this, earthquake.getMag()));
         ViewBinder.setText(this, R.id.earthquake_detail_mag, new DecimalFormat("0.0").format(earthquake.getMag()) + "");
-        ViewBinder.setText(this, R.id.earthquake_detail_place, EarthquakeUtil.getPlace(this, earthquake) + "");
+        ViewBinder.setText(this, R.id.earthquake_detail_place, EarthquakeUtil.getPlaceText(this, earthquake) + "");
 
         ViewBinder.setText(this, R.id.earthquake_detail_lng, getString(R.string.earthquake_lng) + ": " + earthquake.getLng() + "");
         ViewBinder.setText(this, R.id.earthquake_detail_lat, getString(R.string.earthquake_lat) + ": " + earthquake.getLat() + "");
-        ViewBinder.setText(this, R.id.earthquake_detail_depth, EarthquakeUtil.formatDepth(this, earthquake.getDepth()));
+        ViewBinder.setText(this, R.id.earthquake_detail_depth, EarthquakeUtil.getDepthText(this, earthquake.getDepth()));
         ViewBinder.setText(this, R.id.earthquake_detail_time, getString(R.string.earthquake_time) + ": " + earthquake.getTime());
 
         updateDistance();

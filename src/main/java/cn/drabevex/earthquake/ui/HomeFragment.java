@@ -32,7 +32,6 @@ import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyFragment;
 import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.bind.ViewHelper;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
@@ -198,7 +197,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
 
                     }
-                }).setCancelable(false).showInActivity(activity);
+                }).setDialogCancelable(false).showInActivity(activity);
             }
             if (getUserVisibleHint() && !locationBusy && !NetworkHelper.isConnected(activity)) {
                 locationBusy = true;
@@ -285,9 +284,9 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         super.onViewCreated(view, savedInstanceState);
         ViewBinder.bind(this, view);
 
-        magnitudeFilter = EarthquakeUtil.getMagnitudeFilter(activity);
-        depthFilter = EarthquakeUtil.getDepthFilter(activity);
-        timeFilter = EarthquakeUtil.getTimeFilter(activity);
+        magnitudeFilter = EarthquakeUtil.getRangel(activity);
+        depthFilter = EarthquakeUtil.getMagl(activity);
+        timeFilter = EarthquakeUtil.getTimel(activity);
 
         titleBar.setTitle(R.string.main_radio_item_0);
         titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_filter) {
@@ -324,7 +323,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
     public void showFilterDialog() {
         // Confirming replaces all three filters, updates the tips and reloads from page 1.
         // Cancelling keeps the current filters.
-        new EarthquakeFilterDialogFragment().setMagnitude(magnitudeFilter).setDepth(depthFilter).setTime(timeFilter).setConfirmListener(new EarthquakeFilterDialogFragment.FilterListener() {
+        new EarthquakeFilterDialogFragment().setRangeLevel(magnitudeFilter).setMagnitudeLevel(depthFilter).setTimeLevel(timeFilter).setOnConfirmListener(new EarthquakeFilterDialogFragment.FilterListener() {
             @Override
             public void onFilterResult(EarthquakeFilterDialogFragment earthquakeFilterDialogFragment, String magnitude, String depth, String times) {
                 magnitudeFilter = magnitude;
@@ -333,21 +332,21 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 refreshFilterTips();
                 onRefresh();
             }
-        }).setCancelListener(new EarthquakeFilterDialogFragment.FilterListener() {
+        }).setOnCancelListener(new EarthquakeFilterDialogFragment.FilterListener() {
             @Override
             public void onFilterResult(EarthquakeFilterDialogFragment earthquakeFilterDialogFragment, String magnitude, String depth, String times) {
             }
-        }).show(activity);
+        }).showFilterDialog(activity);
     }
 
     public void refreshFilterTips() {
-        magnitudeLabel = EarthquakeUtil.getMagnitudeLabel(activity, magnitudeFilter);
-        depthLabel = EarthquakeUtil.getDepthLabel(activity, depthFilter);
-        timeLabel = EarthquakeUtil.getTimeLabel(activity, timeFilter);
+        magnitudeLabel = EarthquakeUtil.getRangelText(activity, magnitudeFilter);
+        depthLabel = EarthquakeUtil.getMaglText(activity, depthFilter);
+        timeLabel = EarthquakeUtil.getTimelText(activity, timeFilter);
         // Builds "<tips>：<magnitude>,<depth>,<time>" with a full-width colon.
-        ViewHelper.setText(rootView, R.id.home_filter_tips, this.getString(R.string.earthquake_filter_tips) + "：" + magnitudeLabel + "," + depthLabel + "," + timeLabel);
+        ViewBinder.setText(rootView, R.id.home_filter_tips, this.getString(R.string.earthquake_filter_tips) + "：" + magnitudeLabel + "," + depthLabel + "," + timeLabel);
         // The time line stays empty until a response has supplied a serverTime.
-        ViewHelper.setText(rootView, R.id.home_filter_tips_time, TextUtils.isEmpty(serverTime) ? "" : this.getString(R.string.earthquake_filter_tips_time) + "：" + serverTime);
+        ViewBinder.setText(rootView, R.id.home_filter_tips_time, TextUtils.isEmpty(serverTime) ? "" : this.getString(R.string.earthquake_filter_tips_time) + "：" + serverTime);
     }
 
     /**
@@ -369,7 +368,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
 
                     }
-                }).setCancelable(false).showInActivity(activity);
+                }).setDialogCancelable(false).showInActivity(activity);
             }
 
             @Override
@@ -425,7 +424,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                 refreshFilterTips();
             }
         }
-        adapter.updateData(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message, response.list, loadPage, new View.OnClickListener() {
+        adapter.updateData(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message, response.data, loadPage, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The retry click restarts location; it does not call onRefresh directly.
@@ -453,7 +452,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         public void convert(ViewHolder holder, final Earthquake earthquake, int position) {
             // One decimal place: 5 shows as "5.0", 6.78 as "6.8".
             holder.setText(R.id.earthquake_list_item_mag, "" + new DecimalFormat("0.0").format(earthquake.getMag()));
-            holder.setTextColor(R.id.earthquake_list_item_mag, EarthquakeUtil.getMagnitudeColor(activity, earthquake.getMag()));
+            holder.setTextColor(R.id.earthquake_list_item_mag, EarthquakeUtil.getMagColor(activity, earthquake.getMag()));
             holder.setText(R.id.earthquake_list_item_place, "" + EarthquakeUtil.getPlaceText(activity, earthquake));
             holder.setText(R.id.earthquake_list_item_time, earthquake.getTime() + "   " + TimeHelper.getRelativeTime(activity, earthquake.getTime()));
             holder.setText(R.id.earthquake_list_item_depth, EarthquakeUtil.getDepthText(activity, earthquake.getDepth()));

@@ -16,7 +16,6 @@ import cn.drabevex.earthquake.util.EarthquakeUtil;
 import com.shadow.lib.Shadow;
 import com.dalviria.easyandroid.EasyConfig;
 import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.bind.ViewHelper;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.helper.system.ApplicationHelper;
 import com.dalviria.easyandroid.ui.EasyMainActivity;
@@ -46,7 +45,7 @@ public class MainActivity extends EasyMainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         ViewBinder.bind(this);
-        final BottomNavBar bottomNavBar = (BottomNavBar) ViewHelper.findView(this, R.id.main_bottomnavbar);
+        final BottomNavBar bottomNavBar = (BottomNavBar) ViewBinder.findView(this, R.id.main_bottomnavbar);
         // The tags identify tabs in onBottomNavReselected. They must match the strings checked
         // there, since the position alone is not used for that check.
         bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_0).setIconId(R.drawable.tab_0_selector).setTag((Object) "main_radio_item_0"));

@@ -29,15 +29,14 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.autonavi.amap.mapcore.Inner_3dMap_location;
 import com.dalviria.easyandroid.EasyFragment;
-import com.dalviria.easyandroid.bind.AnnotationBinder;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
-import com.dalviria.easyandroid.entity.list.EasyListResult;
-import com.dalviria.easyandroid.helper.NetworkUtils;
-import com.dalviria.easyandroid.helper.ToastUtils;
-import com.dalviria.easyandroid.helper.json.JsonUtils;
+import com.dalviria.easyandroid.http.result.EasyListResult;
+import com.dalviria.easyandroid.helper.NetworkHelper;
+import com.dalviria.easyandroid.helper.ToastHelper;
+import com.dalviria.easyandroid.helper.json.GsonHelper;
 import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 import com.dalviria.easyandroid.helper.system.LocationHelper;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -151,11 +150,11 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
 
             // The prompts are checked in a fixed priority: permission, then location services,
             // then network. They are checked only while the tab is visible.
-            if (getUserVisibleHint() && !locationPromptShown && !EasyPermission.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isPromptAllowed(activity)) {
+            if (getUserVisibleHint() && !locationPromptShown && !EasyPermission.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(activity)) {
                 locationPromptShown = true;
                 requestLocationPermission();
             }
-            if (getUserVisibleHint() && !locationPromptShown && !LocationHelper.isLocationEnabled(activity) && LocationHelper.isPromptAllowed(activity)) {
+            if (getUserVisibleHint() && !locationPromptShown && !LocationHelper.isLocationEnabled(activity) && LocationHelper.isLocationSupported(activity)) {
                 locationPromptShown = true;
                 EasyAlertDialogFragment.newInstance()
                         .setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message1)
@@ -168,12 +167,12 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
                     @Override
                     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     }
-                }).setCancelable(false)
+                }).setDialogCancelable(false)
                         .showInActivity(activity);
             }
-            if (getUserVisibleHint() && !locationPromptShown && !NetworkUtils.isConnected(activity)) {
+            if (getUserVisibleHint() && !locationPromptShown && !NetworkHelper.isConnected(activity)) {
                 locationPromptShown = true;
-                ToastUtils.show(activity, R.string.tips_no_network);
+                ToastHelper.show(activity, R.string.tips_no_network);
             }
         }
     }
@@ -192,7 +191,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
      * Reloads markers with the current filters and, if known, the user's position.
      */
     public void onRefresh() {
-        if (ActivityStateChecker.isDestroyed(activity)) {
+        if (ActivityStateChecker.isFinishing(activity)) {
             return;
         }
         // Cancels any request still running, so an older response cannot overwrite markers for
@@ -248,7 +247,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding must run before titleBar is used.
-        AnnotationBinder.bind(this, view);
+        ViewBinder.bind(this, view);
 
         // The filters are read only here. Changes made in SettingActivity reach the map only when
         // this view is created again.
@@ -264,7 +263,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         FrameLayout mapLayouot = (FrameLayout) ViewBinder.findView(view, R.id.map_map_layout);
         mapLayouot.addView(mapView);
         AMap aMap = mapView.getMap();
-        EarthquakeUtil.setupMapControls(aMap, mapLayouot, new View.OnClickListener() {
+        EarthquakeUtil.addMapControls(aMap, mapLayouot, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If a fix exists, animate to it. Otherwise start location again, which allows a
@@ -289,8 +288,8 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         markerLayer.setZoom(5.0F);
         // Until the first fix, the camera starts at the last saved position. A saved 0 counts as
         // nothing saved.
-        if (EarthquakeUtil.getSavedLatitude(activity) != 0.0 && EarthquakeUtil.getSavedLongitude(activity) != 0.0) {
-            markerLayer.moveCamera(EarthquakeUtil.getSavedLongitude(activity), EarthquakeUtil.getSavedLatitude(activity));
+        if (EarthquakeUtil.getLatitude(activity) != 0.0 && EarthquakeUtil.getLongitude(activity) != 0.0) {
+            markerLayer.moveCamera(EarthquakeUtil.getLongitude(activity), EarthquakeUtil.getLatitude(activity));
         }
         markerLayer.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
@@ -299,7 +298,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
                 Earthquake earthquake = (Earthquake) markerLayer.getItem((Integer) marker.getObject());
                 activity.startActivity(new Intent(activity, EarthquakeDetailActivity.class)
                         .putExtra("id", earthquake.getId())
-                        .putExtra("earthquake", JsonUtils.toJson(earthquake)));
+                        .putExtra("earthquake", GsonHelper.toJson(earthquake)));
                 return true;
             }
         });
@@ -346,7 +345,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
                             @Override
                             public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                             }
-                        }).setCancelable(false)
+                        }).setDialogCancelable(false)
                                 .showInActivity(activity);
                     }
 
@@ -367,6 +366,6 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         }
         // Each result replaces all markers and does not add to them.
         markerLayer.clearMarkers();
-        markerLayer.addMarkers(activity, response.items);
+        markerLayer.addMarkers(activity, response.data);
     }
 }

@@ -10,8 +10,8 @@ import cn.drabevex.android.preload.Preload;
 import cn.drabevex.earthquake.R;
 
 import com.dalviria.easyandroid.bind.ViewBinder;
-import com.dalviria.easyandroid.entity.list.EasyListResult;
-import com.dalviria.easyandroid.helper.system.AppMetaData;
+import com.dalviria.easyandroid.http.result.EasyListResult;
+import com.dalviria.easyandroid.helper.system.ApplicationHelper;
 import com.dalviria.easyandroid.statusbar.StatusBarUtils;
 import com.dalviria.easyandroid.ui.EasySplashActivity;
 import com.dalviria.easyandroid.util.umeng.EasyUMeng;
@@ -37,7 +37,7 @@ public class SplashActivity extends EasySplashActivity {
     @Override
     public void onSplashStart() {
         // The "google" channel skips the ad, leaving only EasySplashActivity's own behaviour.
-        if ("google".equalsIgnoreCase(AppMetaData.getString(this, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(ApplicationHelper.getMetaData(this, "UMENG_CHANNEL"))) {
             return;
         }
         StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.black), 0);

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.util.ErrorLogger;
-import com.dalviria.easyandroid.util.activity.ActivityStateChecker;
+import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 
 /**
  * Alert dialog built from chained setters and shown through an EasyActivity.
@@ -329,7 +329,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
     }
 
     public void showInActivity(EasyActivity activity) {
-        if (!ActivityStateChecker.isInvalid(activity)) {
+        if (!ActivityStateChecker.isFinishing(activity)) {
             // The tag is replaced before the add, so later lookups match this instance. An alert
             // shown earlier is not dismissed here.
             EasyAlertDialogFragment.tag = System.currentTimeMillis() + "";

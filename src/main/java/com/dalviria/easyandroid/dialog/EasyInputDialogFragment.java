@@ -21,7 +21,7 @@ import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.R;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.util.ErrorLogger;
-import com.dalviria.easyandroid.util.activity.ActivityStateChecker;
+import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 
 /**
  * Dialog with a single text field. Both buttons hand the EditText to their listener, so the caller
@@ -192,7 +192,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
 
 
     public void showInActivity(EasyActivity activity) {
-        if (!ActivityStateChecker.isInvalid(activity)) {
+        if (!ActivityStateChecker.isFinishing(activity)) {
             // Replaced before the add so dismissIfShowing finds this instance. An earlier input
             // dialog is not dismissed.
             EasyInputDialogFragment.tag = System.currentTimeMillis() + "";

@@ -18,7 +18,7 @@ import com.dalviria.easyandroid.R;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.util.ErrorLogger;
 import com.dalviria.easyandroid.util.image.ImageLoader;
-import com.dalviria.easyandroid.util.activity.ActivityStateChecker;
+import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 import com.dalviria.easyandroid.view.squareview.SquareImageView;
 
 /**
@@ -90,7 +90,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.easy_type_big_image_dialog_layout, null);
         SquareImageView imgImage = (SquareImageView) ViewBinder.findView(rootView, R.id.easy_type_big_image_dialog_image);
         ImageLoader.with(getContext()).load(getArguments().getString("img")).into(imgImage);
-        ViewBinder.setClickListener(rootView, R.id.easy_type_big_image_dialog_delete, new View.OnClickListener() {
+        ViewBinder.setOnClickListener(rootView, R.id.easy_type_big_image_dialog_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // State loss is allowed so the close control still works after the activity saved
@@ -98,13 +98,13 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        ViewBinder.setClickListener(rootView, R.id.easy_type_big_image_dialog_image, new View.OnClickListener() {
+        ViewBinder.setOnClickListener(rootView, R.id.easy_type_big_image_dialog_image, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The action runs only when both type and action are non-empty. The dialog stays
                 // open afterwards.
                 if (!TextUtils.isEmpty(getArguments().getString("type")) && !TextUtils.isEmpty(getArguments().getString("action"))) {
-                    EasyTypeAction.perform(getActivity(), getArguments().getString("title"), getArguments().getString("type"), getArguments().getString("action"), getArguments().getString("args"));
+                    EasyTypeAction.start(getActivity(), getArguments().getString("title"), getArguments().getString("type"), getArguments().getString("action"), getArguments().getString("args"));
                 }
             }
         });
@@ -113,7 +113,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
     }
 
     public void showInActivity(EasyActivity activity) {
-        if (!ActivityStateChecker.isInvalid(activity)) {
+        if (!ActivityStateChecker.isFinishing(activity)) {
             // Must run before the tag is replaced, because it finds the previous image dialog by
             // the old tag. Swapping the order would leave the old one on screen.
             EasyTypeBigImageDialogFragment.dismissIfShowing(activity);

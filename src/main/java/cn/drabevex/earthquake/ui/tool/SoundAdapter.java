@@ -4,7 +4,7 @@ import cn.drabevex.earthquake.R;
 
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.helper.json.JsonHelper;
+import com.dalviria.easyandroid.helper.json.GsonHelper;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 
@@ -22,7 +22,7 @@ class SoundAdapter extends CommonAdapter<JsonObject> {
 
     @Override
     public void convert(ViewHolder viewHolder, JsonObject jsonObject, int position) {
-        viewHolder.setText(R.id.tool_sound_item_title, JsonHelper.getString(jsonObject, "title", ""));
+        viewHolder.setText(R.id.tool_sound_item_title, GsonHelper.getString(jsonObject, "title", ""));
         viewHolder.setSelected(R.id.tool_sound_item, selectedPosition == position);
         // A new listener is attached on every bind, so it always holds the position this view
         // currently shows.

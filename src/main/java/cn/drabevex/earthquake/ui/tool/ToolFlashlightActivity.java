@@ -7,7 +7,6 @@ import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.util.FlashlightController;
 
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.bind.AnnotationBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -26,7 +25,7 @@ public class ToolFlashlightActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tool_flashlight_activity);
-        AnnotationBinder.bind(this);
+        ViewBinder.bind(this);
 
         flashlight = new FlashlightController();
 

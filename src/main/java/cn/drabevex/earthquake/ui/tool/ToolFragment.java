@@ -15,7 +15,7 @@ import cn.drabevex.earthquake.R;
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyFragment;
 import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.bind.AnnotationBinder;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.helper.file.AssetHelper;
 import com.dalviria.easyandroid.helper.json.GsonHelper;
@@ -54,7 +54,7 @@ public class ToolFragment extends EasyFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 初始化注解控件
-        AnnotationBinder.bind(this, view);
+        ViewBinder.bind(this, view);
 
         titleBar.setTitle(R.string.main_radio_item_3);
 
@@ -88,8 +88,8 @@ public class ToolFragment extends EasyFragment {
      * exist, so this relies on onViewCreated having run.
      */
     @Override
-    public void loadTools() {
-        super.loadTools();
+    public void initData() {
+        super.initData();
 
         String itemListString = AssetHelper.readString(activity, "tool_items.json");
         // The file must be a JSON array of objects with the keys title, imageRes, type, action and

@@ -10,7 +10,6 @@ import android.view.View;
 
 import cn.drabevex.earthquake.R;
 import cn.drabevex.earthquake.util.EarthquakeUtil;
-import cn.drabevex.earthquake.util.LocationUtil;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -19,11 +18,10 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.bind.AnnotationBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
-import com.dalviria.easyandroid.helper.location.LocationHelper;
+import com.dalviria.easyandroid.helper.system.LocationHelper;
 import com.dalviria.easyandroid.helper.span.SpanBuilder;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -49,7 +47,7 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tool_gps_activity);
-        AnnotationBinder.bind(this);
+        ViewBinder.bind(this);
 
         titleBar.setTitle(R.string.tool_gps);
         titleBar.setLeftAction(new TitleBar.BackAction(this));
@@ -67,7 +65,7 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
             if(!LocationHelper.hasGpsProvider(this)) {
                 loadingLayout.showError(getString(R.string.location_error_no_gps), null);
             } else {
-                Location location = LocationUtil.getLastKnownLocation(this);
+                Location location = LocationHelper.getLastKnownLocation(this);
                 // A last known fix with a latitude or longitude of exactly 0 is treated as no fix,
                 // and a loading state shows instead.
                 if(location != null && location.getLatitude() != 0 && location.getLongitude() != 0){
@@ -146,7 +144,7 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
 
         // A reverse geocode runs only for the first fix, or when getDistance from the last
         // geocoded fix is above 10. This keeps every small update from sending a query.
-        if (lastLocation == null || EarthquakeUtil.getDistance(lastLocation.getLatitude(), lastLocation.getLongitude(), location.getLatitude(), location.getLongitude()) > 10) {
+        if (lastLocation == null || EarthquakeUtil.getDistance(lastLocation.getLongitude(), lastLocation.getLatitude(), location.getLongitude(), location.getLatitude()) > 10) {
             lastLocation = location;
             //经纬度转换地址
             GeocodeSearch geocodeSearch = new GeocodeSearch(this);

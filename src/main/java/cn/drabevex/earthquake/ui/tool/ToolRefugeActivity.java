@@ -86,7 +86,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                     public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
 
                     }
-                }).setCancelable(false).showInActivity(ToolRefugeActivity.this);
+                }).setDialogCancelable(false).showInActivity(ToolRefugeActivity.this);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.map_fragment);
-        com.dalviria.easyandroid.bind.FieldBinder.bind(this);
+        ViewBinder.bind(this);
 
         this.titleBar.setTitle(R.string.tool_refuge);
         this.titleBar.setLeftAction(new TitleBar.BackAction(this));
@@ -116,7 +116,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
         // Added after the map so the info panel is drawn on top of it in the FrameLayout.
         mapContentLayout.addView(poiInfoView = LayoutInflater.from(this).inflate(R.layout.tool_refuge_map_info_item, mapContentLayout, false));
         AMap aMap = mapView.getMap();
-        EarthquakeUtil.initMapControls(aMap, mapContentLayout, new View.OnClickListener() {
+        EarthquakeUtil.addMapControls(aMap, mapContentLayout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A missing fix, or one with either coordinate equal to 0, is treated as no
@@ -138,8 +138,8 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
         poiHelper.setZoom(10F);
         // Centers on the last saved position straight away. A stored 0 for either coordinate means
         // nothing was saved yet.
-        if (EarthquakeUtil.getLastLatitude(this) != 0 && EarthquakeUtil.getLastLongitude(this) != 0) {
-            poiHelper.moveCamera(EarthquakeUtil.getLastLongitude(this), EarthquakeUtil.getLastLatitude(this));
+        if (EarthquakeUtil.getLatitude(this) != 0 && EarthquakeUtil.getLongitude(this) != 0) {
+            poiHelper.moveCamera(EarthquakeUtil.getLongitude(this), EarthquakeUtil.getLatitude(this));
         }
 
         poiHelper.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
@@ -154,7 +154,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                 // its normal options back. Returning true marks the click as handled.
                 if (selectedPoi != null && selectedPoi != poi) {
                     Marker previous = poiHelper.getMarker(selectedPoi);
-                    previous.setMarkerOptions(poiHelper.getMarkerOptions(ToolRefugeActivity.this, selectedPoi));
+                    previous.setMarkerOptions(poiHelper.createLargeMarker(ToolRefugeActivity.this, selectedPoi));
                     selectedPoi = poi;
                 } else {
                     selectedPoi = poi;
@@ -168,7 +168,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
     public void onDestroy() {
         super.onDestroy();
         if (poiHelper != null) {
-            poiHelper.clear();
+            poiHelper.clearMarkers();
         }
         if (mapView != null) {
             mapView.onDestroy();
@@ -251,10 +251,10 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                     public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
 
                     }
-                }).setCancelable(false).showInActivity(this);
+                }).setDialogCancelable(false).showInActivity(this);
             }
 
-            if (!permissionPrompted && !NetworkHelper.isNetworkAvailable(this)) {
+            if (!permissionPrompted && !NetworkHelper.isConnected(this)) {
                 permissionPrompted = true;
                 com.dalviria.easyandroid.helper.ToastHelper.show(ToolRefugeActivity.this, R.string.tips_no_network);
             }
@@ -278,7 +278,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
      * are 0.
      */
     public void onRefresh() {
-        if (ActivityStateChecker.isFinished(this)) {
+        if (ActivityStateChecker.isFinishing(this)) {
             return;
         }
         if (mapView == null || mapView.getMap().getMyLocation() == null || (mapView.getMap().getMyLocation().getLatitude() == 0 && mapView.getMap().getMyLocation().getLongitude() == 0)) {
@@ -295,7 +295,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 // The status code is not checked. A null result is passed on as a null list.
-                onPoiResult(new com.dalviria.easyandroid.model.result.DataResult<PoiItem>(0, "", poiResult != null ? poiResult.getPois() : null, ""));
+                onPoiResult(new com.dalviria.easyandroid.http.result.EasyListResult<PoiItem>(0, "", poiResult != null ? poiResult.getPois() : null, ""));
             }
 
             @Override
@@ -357,11 +357,11 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                         EasyAlertDialogFragment.newInstance().setTitleId(R.string.tool_refuge_tel).setItems(telArr, new EasyAlertDialogFragment.ButtonListener() {
                             @Override
                             public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
-                                EasyTypeAction.startAction(ToolRefugeActivity.this, "", "action", "tel:" + telArr[i]);
+                                EasyTypeAction.start(ToolRefugeActivity.this, "", "action", "tel:" + telArr[i], "");
                             }
                         }).showInActivity(ToolRefugeActivity.this);
                     } else {
-                        EasyTypeAction.startAction(ToolRefugeActivity.this, "", "action", "tel:" + tel);
+                        EasyTypeAction.start(ToolRefugeActivity.this, "", "action", "tel:" + tel, "");
                     }
                 }
             }
@@ -376,9 +376,9 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
         });
     }
 
-    public void onPoiResult(com.dalviria.easyandroid.model.result.DataResult<PoiItem> result) {
+    public void onPoiResult(com.dalviria.easyandroid.http.result.EasyListResult<PoiItem> result) {
         // Old markers are cleared first, so results from repeated searches never pile up.
-        poiHelper.clear();
-        poiHelper.addItems(this, result.data);
+        poiHelper.clearMarkers();
+        poiHelper.addMarkers(this, result.data);
     }
 }

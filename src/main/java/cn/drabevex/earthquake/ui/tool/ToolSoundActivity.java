@@ -37,7 +37,7 @@ public class ToolSoundActivity extends EasyActivity {
     public void initData() {
         super.initData();
 
-        ArrayList<JsonObject> result = com.dalviria.easyandroid.helper.json.JsonHelper.fromJsonArray(com.dalviria.easyandroid.helper.file.AssetHelper.readString(this, "tool_sound_items.json"), JsonObject.class);
+        ArrayList<JsonObject> result = com.dalviria.easyandroid.helper.json.GsonHelper.fromJsonList(com.dalviria.easyandroid.helper.file.AssetHelper.readString(this, "tool_sound_items.json"), JsonObject.class);
         adapter.setItems(result);
     }
 
@@ -45,7 +45,7 @@ public class ToolSoundActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.common_list_recyclerview_activity);
-        com.dalviria.easyandroid.bind.FieldBinder.bind(this);
+        com.dalviria.easyandroid.bind.ViewBinder.bind(this);
 
         this.titleBar.setTitle(R.string.tool_sound);
         this.titleBar.setLeftAction(new TitleBar.BackAction(ToolSoundActivity.this));
@@ -55,7 +55,7 @@ public class ToolSoundActivity extends EasyActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(adapter);
         // Adds 5 dp of padding around the grid, converted to pixels for the current density.
-        int paddingSize = com.dalviria.easyandroid.util.res.DensityUtils.dpToPx(this, 5F);
+        int paddingSize = com.dalviria.easyandroid.util.res.DimenUtils.dpToPx(this, 5F);
         recyclerView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 
         refreshLayout.setRefreshEnabled(false);

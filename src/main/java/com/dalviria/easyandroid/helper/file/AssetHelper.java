@@ -1,0 +1,43 @@
+package com.dalviria.easyandroid.helper.file;
+
+import android.content.Context;
+
+import com.dalviria.easyandroid.util.ErrorLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Files in assets/.
+ */
+public class AssetHelper {
+
+    /**
+     * The asset as UTF-8 text, or "" when it cannot be read.
+     */
+    public static String readString(Context context, String name) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            ErrorLogger.log(e, "cannot read asset " + name);
+            return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+}
