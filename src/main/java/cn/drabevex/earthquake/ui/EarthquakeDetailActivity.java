@@ -150,7 +150,6 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         markers.setZoom(5.f);
         markers.moveCamera(earthquake.getLng(), earthquake.getLat());
         markers.addRangeCircles(this, earthquake);
-        markers.addRangeCircles(this, earthquake);
         markers.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
@@ -391,6 +390,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                     markers.clearMarkers();
                     result.data.remove(earthquake);
                     markers.addMarkers(EarthquakeDetailActivity.this, result.data);
+                    markers.clearCircles();
                     markers.addRangeCircles(EarthquakeDetailActivity.this, earthquake);
                 }
             }

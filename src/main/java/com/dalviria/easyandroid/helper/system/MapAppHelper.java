@@ -28,9 +28,6 @@ public class MapAppHelper {
     }
 
     private static boolean startIfHandled(Activity activity, Intent intent) {
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            return false;
-        }
         try {
             activity.startActivity(intent);
             return true;

@@ -96,6 +96,8 @@ public class BottomNavBar extends LinearLayout {
     public void setupWithViewPager(ViewPager viewPager, EasyViewPagerFragmentAdapter<NavItem> adapter) {
         this.viewPager = viewPager;
         adapter.setItems(items);
+        // every tab keeps its page, so a list tab comes back as it was left
+        viewPager.setOffscreenPageLimit(Math.max(1, items.size() - 1));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
