@@ -3,6 +3,7 @@
 // Run it with main(), which reads EASY_SERVER_URL and EASY_HTTP_KEY from the app's manifest.
 package cn.drabevex.earthquake.server;
 
+import com.amap.api.services.core.PlaceTable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -45,7 +46,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class EarthquakeServer {
     private static final String API_PATH = "/api/earthquake/";
-    private static final double EARTH_RADIUS_KM = 6371;
 
     /** One entry of earthquakes.json; its time is the server's start minus ageMinutes. */
     private static class Quake {
@@ -213,7 +213,7 @@ public class EarthquakeServer {
             if (timel != null && quake.ageMinutes > timel * 24 * 60) {
                 continue;
             }
-            double distance = located ? distanceKm(lat, lng, quake.lat, quake.lng) : 0;
+            double distance = located ? PlaceTable.distance(lat, lng, quake.lat, quake.lng) / 1000 : 0;
             if (located && rangel != null && distance > rangel) {
                 continue;
             }
@@ -402,13 +402,5 @@ public class EarthquakeServer {
             out.write(buffer, 0, read);
         }
         return out.toByteArray();
-    }
-
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_KM * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 }
