@@ -88,9 +88,7 @@ public class AMap {
     // ---- camera ----
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
+        cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) {
             cameraZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, update.zoom));
         }

@@ -12,8 +12,4 @@ public class CameraUpdateFactory {
     public static CameraUpdate newLatLng(LatLng target) {
         return new CameraUpdate(target, Float.NaN);
     }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
-    }
 }

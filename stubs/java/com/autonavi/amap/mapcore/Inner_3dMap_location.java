@@ -39,10 +39,6 @@ public class Inner_3dMap_location extends Location {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
     }

@@ -148,14 +148,8 @@ public class EarthquakeMarkers extends MapOverlayManager<Earthquake> {
                 .color(EarthquakeUtil.getMagColor(context, earthquake.getMag())));
         polylines.add(polyline);
 
-        double distance;
-        // A stored distance above zero is used as is. Zero or a negative value means none is
-        // stored, so the distance is computed from the two points.
-        if(earthquake.getDistance() > 0.0) {
-            distance = earthquake.getDistance();
-        } else {
-            distance = EarthquakeUtil.getDistance(currentLocation.getLongitude(), currentLocation.getLatitude(), earthquake.getLng(), earthquake.getLat());
-        }
+        // The label gives the length of the line, measured between its two points.
+        double distance = EarthquakeUtil.getDistance(currentLocation.getLongitude(), currentLocation.getLatitude(), earthquake.getLng(), earthquake.getLat());
         // Distances above 100 are rounded to whole numbers, e.g. 235.6 shows as "236"; smaller
         // ones keep one decimal, e.g. 42.37 shows as "42.4". The label sits at the plain average
         // of the two coordinates.

@@ -67,7 +67,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
     private HomeAdapter adapter;
     /**
      * Set by the first fix with error code 0, so only that fix reloads the list; later fixes only
-     * rebind rows.
+     * rebind rows. The retry clicks clear it, so the fix after a retry reloads.
      */
     private boolean initialRefreshDone = false;
 
@@ -210,6 +210,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                         @Override
                         public void onClick(View v) {
                             locationBusy = false;
+                            initialRefreshDone = false;
                             EarthquakeUtil.startLocation(activity, mapView.getMap(), HomeFragment.this);
                         }
                     });
@@ -427,8 +428,9 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         adapter.updateData(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message, response.data, loadPage, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The retry click restarts location; it does not call onRefresh directly.
+                // The retry click restarts location; the next fix reloads the list.
                 locationBusy = false;
+                initialRefreshDone = false;
                 EarthquakeUtil.startLocation(activity, mapView.getMap(), HomeFragment.this);
             }
         });

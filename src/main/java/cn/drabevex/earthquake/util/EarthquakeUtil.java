@@ -89,16 +89,16 @@ public class EarthquakeUtil {
     }
 
     /**
-     * Adds a column of labelled buttons at the bottom right of the map layout, top to bottom:
+     * Adds a column of labelled buttons at the top right of the map layout, top to bottom:
      * locate, centre on the quake, filter, nearby. A null listener leaves its button out.
      */
     public static void addMapControls(AMap map, FrameLayout layout, View.OnClickListener locate, View.OnClickListener centreOnQuake, View.OnClickListener filter, View.OnClickListener nearby) {
         Context context = layout.getContext();
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams columnParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
-        int margin = DimenUtils.dpToPx(context, 12);
-        columnParams.setMargins(margin, margin, margin, DimenUtils.dpToPx(context, 24));
+        FrameLayout.LayoutParams columnParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+        int margin = DimenUtils.dpToPx(context, 8);
+        columnParams.setMargins(margin, margin, margin, margin);
         layout.addView(column, columnParams);
 
         addMapControl(column, R.string.map_control_locate, locate);

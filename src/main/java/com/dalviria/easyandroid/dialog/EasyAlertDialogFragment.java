@@ -161,10 +161,10 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         // Back press and outside touch are blocked only when setDialogCancelable(false) was called
         // and no cancel listener is set. The default is cancelable.
         if (cancelListener == null && !getArguments().getBoolean("cancelable", true)) {
-            dialog.setCancelable(false);
+            setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
         } else {
-            dialog.setCancelable(true);
+            setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
         }
 
@@ -334,7 +334,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
             // shown earlier is not dismissed here.
             EasyAlertDialogFragment.tag = System.currentTimeMillis() + "";
             // Resolve resource ids ("...sId" for arrays, "...Id" for text) into their values
-            for (String argsKey : dialogArgs.keySet()) {
+            for (String argsKey : dialogArgs.keySet().toArray(new String[0])) {
                 // Dropping the last two characters maps "itemsId" to "items" and "titleId" to
                 // "title". The resolved value overwrites text stored directly under that key.
                 if (!TextUtils.isEmpty(argsKey) && argsKey.endsWith("sId")) {

@@ -103,7 +103,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
         Dialog dialog = builder.create();
         // Back press and outside touch both follow the one "cancelable" flag, which defaults to
         // true.
-        dialog.setCancelable(getArguments().getBoolean("cancelable", true));
+        setCancelable(getArguments().getBoolean("cancelable", true));
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", true));
 
         // Focus and keyboard are requested once the dialog is shown and its window exists, not
@@ -197,7 +197,7 @@ public class EasyInputDialogFragment extends AppCompatDialogFragment {
             // dialog is not dismissed.
             EasyInputDialogFragment.tag = System.currentTimeMillis() + "";
             // Resolve resource ids ("...sId" for arrays, "...Id" for text) into their values
-            for (String argsKey : dialogArgs.keySet()) {
+            for (String argsKey : dialogArgs.keySet().toArray(new String[0])) {
                 // "hintId" becomes "hint" and "positiveTextId" becomes "positiveText", overwriting
                 // text given to the plain setters.
                 if (!TextUtils.isEmpty(argsKey) && argsKey.endsWith("sId")) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
@@ -86,7 +87,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
         // Unlike the alert and input dialogs, this one defaults to not cancelable. Without
         // setDialogCancelable(true), only the delete control closes it.
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", false));
-        dialog.setCancelable(getArguments().getBoolean("cancelable", false));
+        setCancelable(getArguments().getBoolean("cancelable", false));
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.easy_type_big_image_dialog_layout, null);
         SquareImageView imgImage = (SquareImageView) ViewBinder.findView(rootView, R.id.easy_type_big_image_dialog_image);
         ImageLoader.with(getContext()).load(getArguments().getString("img")).into(imgImage);
@@ -109,6 +110,8 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
             }
         });
         dialog.setContentView(rootView);
+        // A wrapping window would shrink the square image to the close label's width.
+        dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 
@@ -119,7 +122,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
             EasyTypeBigImageDialogFragment.dismissIfShowing(activity);
             EasyTypeBigImageDialogFragment.tag = System.currentTimeMillis() + "";
             // Resolve resource ids ("...sId" for arrays, "...Id" for text) into their values
-            for (String argsKey : dialogArgs.keySet()) {
+            for (String argsKey : dialogArgs.keySet().toArray(new String[0])) {
                 if (!TextUtils.isEmpty(argsKey) && argsKey.endsWith("sId")) {
                     String realKey = argsKey.substring(0, argsKey.length() - 2);
                     dialogArgs.putCharSequenceArray(realKey, activity.getResources().getStringArray(dialogArgs.getInt(argsKey, 0)));

@@ -125,5 +125,6 @@ public class EarthquakeDetailActivityTest {
         List<Polyline> lines = overlays("polylines");
         assertEquals(1, lines.size());
         assertEquals(at(q.getLat(), q.getLng()), lines.get(0).getOptions().getPoints().get(1).toString());
+        assertEquals(panel().get(6), "距离: " + ((Text) overlays("texts").get(0)).getOptions().getText());
     }
 }

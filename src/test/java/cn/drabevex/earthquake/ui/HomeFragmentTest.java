@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -143,7 +144,9 @@ public class HomeFragmentTest {
         View loading = home.findViewById(R.id.loading_layout);
         assertLoading(loading, R.string.tips_no_result);
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         controller.pause().resume();
         assertLoading(loading, R.string.tips_no_network);
 
@@ -154,6 +157,11 @@ public class HomeFragmentTest {
         loading.performClick();
         ok(dialog(app.getString(R.string.location_error_dialog_message1)));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        // back online, the error page's retry reloads with the next fix
+        shadowOf(network).setActiveNetworkInfo(online);
+        TestSupport.giveFix(-50, -30);
+        loading.performClick();
+        assertLoading(loading, R.string.tips_no_result);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller.pause().resume();

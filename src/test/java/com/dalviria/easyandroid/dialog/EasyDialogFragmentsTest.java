@@ -74,8 +74,10 @@ public class EasyDialogFragmentsTest {
     @Test
     public void alertTextsFromIdsAndButton() {
         AlertDialog dialog = alert(EasyAlertDialogFragment.newInstance().setTitleId(R.string.easy_setting_title)
-                .setMessageId(R.string.easy_exit_tips).setPositiveButtonId(R.string.easy_close, button));
+                .setMessageId(R.string.easy_exit_tips).setPositiveButtonId(R.string.easy_close, button).setDialogCancelable(false));
         assertEquals("[设置, 再按一次退出程序, 关闭]", TestSupport.texts(dialog.getWindow().getDecorView()).toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(DialogInterface.BUTTON_POSITIVE + ";", log.toString());
         assertFalse(dialog.isShowing());
@@ -83,8 +85,15 @@ public class EasyDialogFragmentsTest {
 
     @Test
     public void itemsSingleAndMultiChoice() {
-        AlertDialog dialog = alert(EasyAlertDialogFragment.newInstance().setItemsId(cn.drabevex.earthquake.R.array.magl_data_text, button));
+        AlertDialog dialog = alert(EasyAlertDialogFragment.newInstance().setTitleId(R.string.easy_setting_title)
+                .setItemsId(cn.drabevex.earthquake.R.array.magl_data_text, button));
+        assertEquals("设置", TestSupport.texts(dialog.getWindow().getDecorView()).get(0));
         tap(dialog, 2);
+        assertFalse(dialog.isShowing());
+        dialog = alert(EasyAlertDialogFragment.newInstance().setItemsId(cn.drabevex.earthquake.R.array.magl_data_text, button)
+                .setCancelListener(button).setDialogCancelable(false));
+        dialog.onBackPressed();
+        idleMainLooper();
         assertFalse(dialog.isShowing());
         dialog = alert(EasyAlertDialogFragment.newInstance().setSingleChoiceItems(new CharSequence[]{"a", "b"}, 0, button));
         tap(dialog, 1);
@@ -99,7 +108,7 @@ public class EasyDialogFragmentsTest {
         tap(dialog, 0);
         tap(dialog, 1);
         assertTrue(dialog.isShowing());
-        assertEquals("2;1;0true;1false;", log.toString());
+        assertEquals("2;0;1;0true;1false;", log.toString());
     }
 
     @Test
@@ -126,6 +135,9 @@ public class EasyDialogFragmentsTest {
         Dialog dialog = shown();
         ImageView image = (ImageView) dialog.findViewById(R.id.easy_type_big_image_dialog_image);
         assertTrue(image.getDrawable() != null);
+        // most of the screen wide and square, whatever the image's own size
+        assertTrue(image.getWidth() > activity.getResources().getDisplayMetrics().widthPixels / 2);
+        assertEquals(image.getWidth(), image.getHeight());
         click(image);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " tel:10086", intent.getAction() + " " + intent.getData());

@@ -70,7 +70,7 @@ public class PlaceTable {
                 }
                 double distance = distance(point.getLatitude(), point.getLongitude(), place.lat, place.lng);
                 if (distance <= radius) {
-                    result.add(new PoiItem(place.title, place.address, place.tel == null ? "" : place.tel, place.typeCode,
+                    result.add(new PoiItem(place.title, place.address, place.tel == null ? "" : place.tel,
                             new LatLonPoint(place.lat, place.lng), (int) Math.round(distance)));
                 }
             }

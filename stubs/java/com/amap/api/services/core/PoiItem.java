@@ -6,15 +6,13 @@ public class PoiItem {
     private final String title;
     private final String snippet;
     private final String tel;
-    private final String typeCode;
     private final LatLonPoint latLonPoint;
     private final int distance;
 
-    public PoiItem(String title, String snippet, String tel, String typeCode, LatLonPoint latLonPoint, int distance) {
+    public PoiItem(String title, String snippet, String tel, LatLonPoint latLonPoint, int distance) {
         this.title = title;
         this.snippet = snippet;
         this.tel = tel;
-        this.typeCode = typeCode;
         this.latLonPoint = latLonPoint;
         this.distance = distance;
     }
@@ -35,10 +33,6 @@ public class PoiItem {
      */
     public String getTel() {
         return tel;
-    }
-
-    public String getTypeCode() {
-        return typeCode;
     }
 
     public LatLonPoint getLatLonPoint() {

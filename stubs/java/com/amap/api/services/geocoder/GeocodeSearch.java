@@ -11,7 +11,6 @@ import com.amap.api.services.core.PlaceTable;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
 
     /** The search SDK's success code. */
     private static final int CODE_SUCCESS = 1000;
@@ -64,7 +63,7 @@ public class GeocodeSearch {
                     + nearest.district + nearest.township + nearest.street;
         }
         address.pois = table.findPois(point, query.getRadius(), null);
-        final RegeocodeResult result = new RegeocodeResult(query, address);
+        final RegeocodeResult result = new RegeocodeResult(address);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
-// Stand-in for the AMap search SDK's com.amap.api.services.geocoder.RegeocodeQuery: a point, a
-// search radius in metres and the point's coordinate type (GeocodeSearch.AMAP or GeocodeSearch.GPS).
+// Stand-in for the AMap search SDK's com.amap.api.services.geocoder.RegeocodeQuery: a point and a
+// search radius in metres. The point's coordinate type is taken and not kept.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,12 +7,10 @@ import com.amap.api.services.core.LatLonPoint;
 public class RegeocodeQuery {
     private final LatLonPoint point;
     private final float radius;
-    private final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         this.point = point;
         this.radius = radius;
-        this.latLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {
@@ -21,9 +19,5 @@ public class RegeocodeQuery {
 
     public float getRadius() {
         return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }

@@ -70,7 +70,16 @@ public class ToolRefugeActivityTest {
         assertTrue(click(R.id.tool_refuge_map_info_go_map).matches("amapuri://route/plan/\\?dlat=30.6205&dlon=104.0875&dname=.+&t=0"));
         tap(markers.get(2));
         assertEquals(View.GONE, panel.findViewById(R.id.tool_refuge_map_info_tel).getVisibility());
-        click(R.id.tool_refuge_map_info_delete);
+        // a real tap on the middle of 关闭: no map control lies over it
+        View close = panel.findViewById(R.id.tool_refuge_map_info_delete);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        close.getLocationInWindow(at);
+        layout.getLocationInWindow(origin);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - origin[0] + close.getWidth() / 2, at[1] - origin[1] + close.getHeight() / 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
     }
 
