@@ -58,6 +58,9 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
     private Disposable loadDisposable;
     private boolean hasLocation = false;
     private boolean errorShow = false;
+    // Set by a denial. The permission dialog pauses the screen, so the resume that follows its
+    // answer keeps errorShow set instead of asking again.
+    private boolean permissionDenied = false;
     private String mag = "";
     private String time = "";
     @Override
@@ -188,6 +191,8 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         }
         if (mapView != null)
             mapView.onDestroy();
+        if (loadDisposable != null)
+            loadDisposable.dispose();
     }
 
     @Override
@@ -294,7 +299,8 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         super.onResume();
         if (mapView != null) {
             mapView.onResume();
-            errorShow = false;
+            errorShow = permissionDenied;
+            permissionDenied = false;
             EarthquakeUtil.startLocation(this, mapView.getMap(), this);
         }
     }
@@ -331,6 +337,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 .callback(new EasyPermission.PermissionCallback() {
                     @Override
                     public void onPermissionDenied(int requestcode, List<String> list) {
+                        permissionDenied = true;
                         EasyAlertDialogFragment.newInstance()
                                 .setTitleId(R.string.location_error_dialog_title)
                                 .setMessageId(R.string.location_error_dialog_message2)

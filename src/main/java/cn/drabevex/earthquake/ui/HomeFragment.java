@@ -100,6 +100,12 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
      */
     private boolean locationBusy = false;
 
+    /**
+     * Set by a denial. The permission dialog pauses the screen, so the resume that follows its
+     * answer keeps locationBusy set instead of asking again.
+     */
+    private boolean permissionDenied = false;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -113,6 +119,9 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
+        }
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 
@@ -267,7 +276,8 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         // Location starts only while this tab is visible. Resuming a hidden tab leaves it off.
         if (mapView != null && getUserVisibleHint()) {
             mapView.onResume();
-            locationBusy = false;
+            locationBusy = permissionDenied;
+            permissionDenied = false;
             EarthquakeUtil.startLocation(activity, mapView.getMap(), this);
         }
     }
@@ -310,6 +320,10 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         // arrives.
         refreshFilterTips();
 
+        // A view made again gets a new MapView, so the previous view's one is destroyed first.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         // The map view is never shown; it only drives the location updates
         mapView = new MapView(getContext());
         // The MapView's lifecycle is driven by hand: onCreate here, and onResume, onPause,
@@ -359,6 +373,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         EasyPermission.with(this).requestCode(PERMISSION_REQUEST_CODE).permissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).callback(new EasyPermission.PermissionCallback() {
             @Override
             public void onPermissionDenied(int requestCode, List<String> deniedPerms) {
+                permissionDenied = true;
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message2).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
                     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {

@@ -77,6 +77,12 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
      */
     private boolean locationPromptShown = false;
 
+    /**
+     * Set by a denial. The permission dialog pauses the screen, so the resume that follows its
+     * answer does not re-arm the prompts, which would ask again.
+     */
+    private boolean permissionDenied = false;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -92,6 +98,9 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         }
         if (mapView != null) {
             mapView.onDestroy();
+        }
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
         }
     }
 
@@ -227,10 +236,12 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
     @Override
     public void onResume() {
         super.onResume();
-        // Runs only when the tab is visible, and re-arms the prompts for this resume.
+        // Runs only when the tab is visible, and re-arms the prompts for this resume unless it
+        // follows a denial.
         if (mapView != null && getUserVisibleHint()) {
             mapView.onResume();
-            locationPromptShown = false;
+            locationPromptShown = permissionDenied;
+            permissionDenied = false;
             EarthquakeUtil.startLocation(activity, mapView.getMap(), this);
         }
     }
@@ -256,6 +267,10 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         timel = EarthquakeUtil.getTimel(activity);
         titleBar.setTitle(R.string.main_radio_item_1);
 
+        // A view made again gets a new MapView, so the previous view's one is destroyed first.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = new MapView(getContext());
         // The MapView is created in code and must receive onCreate with the saved state before it
         // is attached and used.
@@ -332,6 +347,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
                 .callback(new EasyPermission.PermissionCallback() {
                     @Override
                     public void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
+                        permissionDenied = true;
                         // After a denial, OK asks again, so the user can loop until they grant the
                         // permission or press cancel.
                         EasyAlertDialogFragment.newInstance()

@@ -2,6 +2,7 @@ package cn.drabevex.earthquake.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,12 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(HomeFragment.PERMISSION_REQUEST_CODE, asked.requestCode);
+        // the permission dialog pauses the screen: the resume after the denial does not ask again
+        controller.pause();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         ok(dialog(app.getString(R.string.location_error_dialog_message2)));
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }

@@ -113,5 +113,10 @@ public class MapFragmentTest {
         assertEquals(EarthquakeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tapped.getId(), detail.getStringExtra("id"));
         assertEquals(tapped.getPlace(), GsonHelper.fromJson(detail.getStringExtra("earthquake"), Earthquake.class).getPlace());
+
+        // the tab's view is made again: the old map is destroyed, its markers with it
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(markers.isEmpty());
     }
 }

@@ -115,8 +115,10 @@ public class EasyDialogFragmentsTest {
     public void inputButtonsHandOverTheText() {
         for (int i = 0; i < 2; i++) {
             EasyInputDialogFragment.newInstance().setContent("x").setPositiveButtonId(R.string.easy_close, input)
-                    .setNegativeButton("no", input).showInActivity(activity);
+                    .setNegativeButton("no", input).setDialogCancelable(false).showInActivity(activity);
             AlertDialog dialog = shown();
+            dialog.onBackPressed();
+            assertTrue(dialog.isShowing());
             ((EditText) dialog.findViewById(R.id.easy_input_dialog_edit)).append("y" + i);
             click(dialog.getButton(i == 0 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
             assertFalse(dialog.isShowing());

@@ -82,9 +82,12 @@ public class ToolCompassActivity extends EasyActivity {
 
     /**
      * Angles are negated so the dial turns against the heading. Each animation starts from the
-     * previous heading, so lastHeading must be updated on every call.
+     * previous heading, so lastHeading must be updated on every call. The heading is moved by
+     * whole turns to within half a turn of lastHeading, so across north (359 to 1) the dial turns
+     * 2 degrees, not 358 back.
      */
     private void rotateDial(float heading) {
+        heading = lastHeading + ((heading - lastHeading) % 360 + 540) % 360 - 180;
         Animation an = new RotateAnimation(-lastHeading, -heading,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);

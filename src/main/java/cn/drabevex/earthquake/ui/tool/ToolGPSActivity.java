@@ -41,6 +41,12 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
 
     private Location lastLocation;
 
+    /**
+     * Set by a denial. The permission dialog pauses the screen, and a refresh on the resume that
+     * follows would ask again at once; after a denial only the error's button asks.
+     */
+    private boolean permissionDenied = false;
+
     public static final int LOCATION_REQUEST_CODE = 1234;
 
     @Override
@@ -55,12 +61,15 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
 
     /**
      * Three cases. If fine location permission is missing on a device with a GPS provider, ask for
-     * it. If GPS is on, or there is no GPS provider, show the position or a no-GPS error. If GPS
-     * is present but off, show an error whose button opens location settings.
+     * it, unless it was denied here: then the denial error stays. If GPS is on, or there is no GPS
+     * provider, show the position or a no-GPS error. If GPS is present but off, show an error
+     * whose button opens location settings.
      */
     public void refreshLocation() {
         if(!EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.hasGpsProvider(this)){
-            requestPermission();
+            if (!permissionDenied) {
+                requestPermission();
+            }
         } else if(LocationHelper.isGpsEnabled(this) || !LocationHelper.hasGpsProvider(this)){
             if(!LocationHelper.hasGpsProvider(this)) {
                 loadingLayout.showError(getString(R.string.location_error_no_gps), null);
@@ -97,6 +106,7 @@ public class ToolGPSActivity extends EasyActivity implements LocationListener {
 
             @Override
             public void onPermissionDenied(int requestCode, List<String> list) {
+                permissionDenied = true;
                 // When permission is denied, the error button asks again instead of opening
                 // settings.
                 loadingLayout.showError(getString(R.string.location_error_dialog_title) + "，" + getString(R.string.location_error_dialog_message2), new View.OnClickListener() {

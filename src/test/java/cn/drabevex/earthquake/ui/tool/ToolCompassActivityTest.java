@@ -54,6 +54,30 @@ public class ToolCompassActivityTest {
     }
 
     @Test
+    public void dialTakesTheShortWayAcrossNorth() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        SensorEvent gravity = event(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        sensors.addSensor(gravity.sensor);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ToolCompassActivity activity = Robolectric.buildActivity(ToolCompassActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            sensors.sendSensorEventToListeners(gravity);
+        }
+        // 358.1° (just west of north), then 1.97° (just east of it)
+        sensors.sendSensorEventToListeners(event(Sensor.TYPE_MAGNETIC_FIELD, 1, 30, -40));
+        sensors.sendSensorEventToListeners(event(Sensor.TYPE_MAGNETIC_FIELD, -3, 30, -40));
+        assertEquals("1° 北", ((TextView) activity.findViewById(R.id.tool_compass_label)).getText().toString());
+        Animation dial = activity.findViewById(R.id.tool_compass_dial).getAnimation();
+        Transformation t = new Transformation();
+        dial.setStartTime(0);
+        dial.getTransformation(150, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        // half way the dial still points about north, not half a turn round
+        assertEquals(1, m[0], 0.01);
+    }
+
+    @Test
     public void directionsSnapToNearest45() {
         CompassDirectionFormatter formatter = new CompassDirectionFormatter(app);
         String[] expected = {"0° 北", "22° 北", "23° 东北", "44° 东北", "45° 东北", "90° 东", "135° 东南", "180° 南",

@@ -2,6 +2,7 @@ package cn.drabevex.earthquake.ui.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,7 +54,11 @@ public class ToolGPSActivityTest {
         ShadowActivity activity = shadowOf(controller.get());
         View error = controller.get().findViewById(R.id.loading_layout);
         ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+        // the permission dialog pauses the screen, and the screen resumes after the answer
+        controller.pause();
         controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        controller.resume();
+        assertSame(asked, activity.getLastRequestedPermission());
         assertEquals("[无法获取位置，定位权限已被拒绝，是否重新申请定位权限？]", TestSupport.texts(error).toString());
         error.performClick();
         assertNotSame(asked, activity.getLastRequestedPermission());
