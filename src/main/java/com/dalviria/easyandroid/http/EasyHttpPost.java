@@ -9,6 +9,7 @@ import android.util.Base64;
 import androidx.collection.ArrayMap;
 
 import com.dalviria.easyandroid.EasyConfig;
+import com.dalviria.easyandroid.helper.file.AssetHelper;
 import com.dalviria.easyandroid.http.result.EasyListResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -17,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -193,7 +193,7 @@ public class EasyHttpPost {
             }
             InputStream in = connection.getInputStream();
             try {
-                return readAll(in);
+                return AssetHelper.readString(in);
             } finally {
                 in.close();
             }
@@ -218,16 +218,6 @@ public class EasyHttpPost {
         System.arraycopy(iv, 0, all, 0, iv.length);
         System.arraycopy(encrypted, 0, all, iv.length, encrypted.length);
         return Base64.encodeToString(all, Base64.NO_WRAP);
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static <T> EasyListResult<T> parse(String body, Class<T> clazz) {

@@ -21,13 +21,7 @@ public class AssetHelper {
         InputStream in = null;
         try {
             in = context.getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readString(in);
         } catch (IOException e) {
             ErrorLogger.log(e, "cannot read asset " + name);
             return "";
@@ -39,5 +33,18 @@ public class AssetHelper {
                 }
             }
         }
+    }
+
+    /**
+     * The rest of the stream as UTF-8 text. The stream is left open.
+     */
+    public static String readString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
