@@ -57,12 +57,12 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
     private EarthquakeMarkers markers;
     private Disposable loadDisposable;
     private boolean hasLocation = false;
-    private boolean errorShow = false;
+    private boolean locationPromptShown = false;
     // Set by a denial. The permission dialog pauses the screen, so the resume that follows its
-    // answer keeps errorShow set instead of asking again.
+    // answer keeps locationPromptShown set instead of asking again.
     private boolean permissionDenied = false;
-    private String mag = "";
-    private String time = "";
+    private String magnitudeFilter = "";
+    private String timeFilter = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +120,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
             public void onClick(View v) {
                 if (mapView == null || mapView.getMap().getMyLocation() == null || mapView.getMap().getMyLocation().getLatitude() == 0 || mapView.getMap().getMyLocation().getLongitude() == 0) {
                     if (mapView != null) {
-                        errorShow = false;
+                        locationPromptShown = false;
                         EarthquakeUtil.startLocation(EarthquakeDetailActivity.this, mapView.getMap(), EarthquakeDetailActivity.this);
                     }
                 } else {
@@ -146,7 +146,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
             }
         });
 
-        errorShow = false;
+        locationPromptShown = false;
         EarthquakeUtil.startLocation(this, map, this);
 
         markers = new EarthquakeMarkers(map);
@@ -243,13 +243,13 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 updateDistance();
             }
 
-            if (!errorShow && !EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(this)) {
-                errorShow = true;
+            if (!locationPromptShown && !EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(this)) {
+                locationPromptShown = true;
                 requestLocationPermission();
             }
 
-            if (!errorShow && !LocationHelper.isLocationEnabled(this) && LocationHelper.isLocationSupported(this)) {
-                errorShow = true;
+            if (!locationPromptShown && !LocationHelper.isLocationEnabled(this) && LocationHelper.isLocationSupported(this)) {
+                locationPromptShown = true;
                 EasyAlertDialogFragment.newInstance()
                         .setTitleId(R.string.location_error_dialog_title)
                         .setMessageId(R.string.location_error_dialog_message1)
@@ -269,8 +269,8 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
             }
 
-            if (!errorShow && !NetworkHelper.isConnected(this)) {
-                errorShow = true;
+            if (!locationPromptShown && !NetworkHelper.isConnected(this)) {
+                locationPromptShown = true;
                 com.dalviria.easyandroid.helper.ToastHelper.show(this, R.string.tips_no_network);
             }
         }
@@ -299,7 +299,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         super.onResume();
         if (mapView != null) {
             mapView.onResume();
-            errorShow = permissionDenied;
+            locationPromptShown = permissionDenied;
             permissionDenied = false;
             EarthquakeUtil.startLocation(this, mapView.getMap(), this);
         }
@@ -315,13 +315,13 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
     @SuppressLint("InflateParams")
     public void showFilterDialog() {
-        new EarthquakeFilterDialogFragment().setRangeLevel(null).setMagnitudeLevel(mag).setTimeLevel(time)
+        new EarthquakeFilterDialogFragment().setRangeLevel(null).setMagnitudeLevel(magnitudeFilter).setTimeLevel(timeFilter)
             .setOnConfirmListener(new EarthquakeFilterDialogFragment.FilterListener(){
 
                 @Override
                 public void onFilterResult(EarthquakeFilterDialogFragment dialog, String rangeLevel, String magnitudeLevel, String timeLevel) {
-                    mag = magnitudeLevel;
-                    time = timeLevel;
+                    magnitudeFilter = magnitudeLevel;
+                    timeFilter = timeLevel;
                     loadNearbyEarthquakes();
                 }
             }).setOnCancelListener(new EarthquakeFilterDialogFragment.FilterListener() {
@@ -358,7 +358,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
                     @Override
                     public void onPermissionGranted(int requestcode, List<String> granted) {
-                        errorShow = false;
+                        locationPromptShown = false;
                         EarthquakeUtil.startLocation(EarthquakeDetailActivity.this, mapView.getMap(), EarthquakeDetailActivity.this);
                     }
                 }).request();
@@ -387,7 +387,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         if(loadDisposable != null && !loadDisposable.isDisposed()){
             loadDisposable.dispose();
         }
-        loadDisposable = EarthquakeApi.getEarthquakeList(this, "", "", mag, time, earthquake.getLng() + "", earthquake.getLat() + "", 200, 1)
+        loadDisposable = EarthquakeApi.getEarthquakeList(this, "", "", magnitudeFilter, timeFilter, earthquake.getLng() + "", earthquake.getLat() + "", 200, 1)
                 .observeToEasyList(Earthquake.class)
                 .subscribe(new Consumer<EasyListResult<Earthquake>>() {
             @Override

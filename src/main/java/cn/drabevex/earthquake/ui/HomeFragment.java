@@ -85,11 +85,11 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
 
     private Disposable disposable;
 
+    private String rangeFilter;
     private String magnitudeFilter;
-    private String depthFilter;
     private String timeFilter;
+    private String rangeLabel;
     private String magnitudeLabel;
-    private String depthLabel;
     private String timeLabel;
     private String serverTime;
 
@@ -98,11 +98,11 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
      * appear per location session. Every caller of startLocation clears it first, so each restart
      * may prompt once again.
      */
-    private boolean locationBusy = false;
+    private boolean locationPromptShown = false;
 
     /**
      * Set by a denial. The permission dialog pauses the screen, so the resume that follows its
-     * answer keeps locationBusy set instead of asking again.
+     * answer keeps locationPromptShown set instead of asking again.
      */
     private boolean permissionDenied = false;
 
@@ -188,14 +188,14 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             }
 
             // These three checks run in priority order, and only while the tab is visible. The
-            // first one that fires sets locationBusy, which suppresses the rest until location is
+            // first one that fires sets locationPromptShown, which suppresses the rest until location is
             // restarted.
-            if (getUserVisibleHint() && !locationBusy && !EasyPermission.hasPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(activity)) {
-                locationBusy = true;
+            if (getUserVisibleHint() && !locationPromptShown && !EasyPermission.hasPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(activity)) {
+                locationPromptShown = true;
                 requestLocationPermission();
             }
-            if (getUserVisibleHint() && !locationBusy && !LocationHelper.isLocationEnabled(activity) && LocationHelper.isLocationSupported(activity)) {
-                locationBusy = true;
+            if (getUserVisibleHint() && !locationPromptShown && !LocationHelper.isLocationEnabled(activity) && LocationHelper.isLocationSupported(activity)) {
+                locationPromptShown = true;
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message1).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
                     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
@@ -208,8 +208,8 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                     }
                 }).setDialogCancelable(false).showInActivity(activity);
             }
-            if (getUserVisibleHint() && !locationBusy && !NetworkHelper.isConnected(activity)) {
-                locationBusy = true;
+            if (getUserVisibleHint() && !locationPromptShown && !NetworkHelper.isConnected(activity)) {
+                locationPromptShown = true;
                 // With rows already on screen a toast is enough. An empty list instead shows an
                 // error page whose click restarts location.
                 if (adapter.getItems().size() > 0) {
@@ -218,7 +218,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                     loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            locationBusy = false;
+                            locationPromptShown = false;
                             initialRefreshDone = false;
                             EarthquakeUtil.startLocation(activity, mapView.getMap(), HomeFragment.this);
                         }
@@ -257,7 +257,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             longitude = mapView.getMap().getMyLocation().getLongitude() + "";
             latitude = mapView.getMap().getMyLocation().getLatitude() + "";
         }
-        disposable = EarthquakeApi.getEarthquakeList(activity, "", magnitudeFilter, depthFilter, timeFilter, longitude, latitude, adapter.getPageSize(), 1).observeToEasyList(Earthquake.class).subscribe(new Consumer<EasyListResult<Earthquake>>() {
+        disposable = EarthquakeApi.getEarthquakeList(activity, "", rangeFilter, magnitudeFilter, timeFilter, longitude, latitude, adapter.getPageSize(), 1).observeToEasyList(Earthquake.class).subscribe(new Consumer<EasyListResult<Earthquake>>() {
             @Override
             public void accept(EasyListResult<Earthquake> response) throws Throwable {
                 showEarthquakes(response, 1);
@@ -276,7 +276,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         // Location starts only while this tab is visible. Resuming a hidden tab leaves it off.
         if (mapView != null && getUserVisibleHint()) {
             mapView.onResume();
-            locationBusy = permissionDenied;
+            locationPromptShown = permissionDenied;
             permissionDenied = false;
             EarthquakeUtil.startLocation(activity, mapView.getMap(), this);
         }
@@ -295,8 +295,8 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         super.onViewCreated(view, savedInstanceState);
         ViewBinder.bind(this, view);
 
-        magnitudeFilter = EarthquakeUtil.getRangel(activity);
-        depthFilter = EarthquakeUtil.getMagl(activity);
+        rangeFilter = EarthquakeUtil.getRangel(activity);
+        magnitudeFilter = EarthquakeUtil.getMagl(activity);
         timeFilter = EarthquakeUtil.getTimel(activity);
 
         titleBar.setTitle(R.string.main_radio_item_0);
@@ -330,7 +330,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         // onSaveInstanceState and onDestroy in the matching fragment callbacks.
         mapView.onCreate(savedInstanceState);
         AMap map = mapView.getMap();
-        locationBusy = false;
+        locationPromptShown = false;
         EarthquakeUtil.startLocation(activity, map, HomeFragment.this);
     }
 
@@ -338,35 +338,35 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
     public void showFilterDialog() {
         // Confirming replaces all three filters, updates the tips and reloads from page 1.
         // Cancelling keeps the current filters.
-        new EarthquakeFilterDialogFragment().setRangeLevel(magnitudeFilter).setMagnitudeLevel(depthFilter).setTimeLevel(timeFilter).setOnConfirmListener(new EarthquakeFilterDialogFragment.FilterListener() {
+        new EarthquakeFilterDialogFragment().setRangeLevel(rangeFilter).setMagnitudeLevel(magnitudeFilter).setTimeLevel(timeFilter).setOnConfirmListener(new EarthquakeFilterDialogFragment.FilterListener() {
             @Override
-            public void onFilterResult(EarthquakeFilterDialogFragment earthquakeFilterDialogFragment, String magnitude, String depth, String times) {
-                magnitudeFilter = magnitude;
-                depthFilter = depth;
-                timeFilter = times;
+            public void onFilterResult(EarthquakeFilterDialogFragment dialog, String rangeLevel, String magnitudeLevel, String timeLevel) {
+                rangeFilter = rangeLevel;
+                magnitudeFilter = magnitudeLevel;
+                timeFilter = timeLevel;
                 refreshFilterTips();
                 onRefresh();
             }
         }).setOnCancelListener(new EarthquakeFilterDialogFragment.FilterListener() {
             @Override
-            public void onFilterResult(EarthquakeFilterDialogFragment earthquakeFilterDialogFragment, String magnitude, String depth, String times) {
+            public void onFilterResult(EarthquakeFilterDialogFragment dialog, String rangeLevel, String magnitudeLevel, String timeLevel) {
             }
         }).showFilterDialog(activity);
     }
 
     public void refreshFilterTips() {
-        magnitudeLabel = EarthquakeUtil.getRangelText(activity, magnitudeFilter);
-        depthLabel = EarthquakeUtil.getMaglText(activity, depthFilter);
+        rangeLabel = EarthquakeUtil.getRangelText(activity, rangeFilter);
+        magnitudeLabel = EarthquakeUtil.getMaglText(activity, magnitudeFilter);
         timeLabel = EarthquakeUtil.getTimelText(activity, timeFilter);
-        // Builds "<tips>：<magnitude>,<depth>,<time>" with a full-width colon.
-        ViewBinder.setText(rootView, R.id.home_filter_tips, this.getString(R.string.earthquake_filter_tips) + "：" + magnitudeLabel + "," + depthLabel + "," + timeLabel);
+        // Builds "<tips>：<range>,<magnitude>,<time>" with a full-width colon.
+        ViewBinder.setText(rootView, R.id.home_filter_tips, this.getString(R.string.earthquake_filter_tips) + "：" + rangeLabel + "," + magnitudeLabel + "," + timeLabel);
         // The time line stays empty until a response has supplied a serverTime.
         ViewBinder.setText(rootView, R.id.home_filter_tips_time, TextUtils.isEmpty(serverTime) ? "" : this.getString(R.string.earthquake_filter_tips_time) + "：" + serverTime);
     }
 
     /**
      * After a denial, a dialog offers to ask again, and OK repeats the request. Only a grant or
-     * Cancel ends the loop. After Cancel, locationBusy stays set, so no other prompt shows until
+     * Cancel ends the loop. After Cancel, locationPromptShown stays set, so no other prompt shows until
      * location is restarted.
      */
     public void requestLocationPermission() {
@@ -389,7 +389,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onPermissionGranted(int requestCode, List<String> perms) {
-                locationBusy = false;
+                locationPromptShown = false;
                 EarthquakeUtil.startLocation(activity, mapView.getMap(), HomeFragment.this);
             }
         }).request();
@@ -407,7 +407,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             longitude = mapView.getMap().getMyLocation().getLongitude() + "";
             latitude = mapView.getMap().getMyLocation().getLatitude() + "";
         }
-        disposable = EarthquakeApi.getEarthquakeList(activity, "", magnitudeFilter, depthFilter, timeFilter,
+        disposable = EarthquakeApi.getEarthquakeList(activity, "", rangeFilter, magnitudeFilter, timeFilter,
                 longitude, latitude, adapter.getPageSize(), adapter.getPage() + 1).observeToEasyList(Earthquake.class).subscribe(new Consumer<EasyListResult<Earthquake>>() {
             @Override
             public void accept(EasyListResult<Earthquake> response) throws Throwable {
@@ -444,7 +444,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View v) {
                 // The retry click restarts location; the next fix reloads the list.
-                locationBusy = false;
+                locationPromptShown = false;
                 initialRefreshDone = false;
                 EarthquakeUtil.startLocation(activity, mapView.getMap(), HomeFragment.this);
             }

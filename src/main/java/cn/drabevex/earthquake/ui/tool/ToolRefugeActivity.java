@@ -66,7 +66,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
      * stack more prompts. It is cleared before every startLocation call, so each new start may
      * prompt once again.
      */
-    private boolean permissionPrompted = false;
+    private boolean locationPromptShown = false;
 
     /**
      * On denial this shows a non-cancelable dialog. OK re-runs this request and Cancel leaves
@@ -91,7 +91,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
 
             @Override
             public void onPermissionGranted(int i, List<String> list) {
-                permissionPrompted = false;
+                locationPromptShown = false;
                 EarthquakeUtil.startLocation(ToolRefugeActivity.this, mapView.getMap(), ToolRefugeActivity.this);
             }
         }).request();
@@ -124,12 +124,12 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                 if (mapView != null && mapView.getMap().getMyLocation() != null && mapView.getMap().getMyLocation().getLatitude() != 0 && mapView.getMap().getMyLocation().getLongitude() != 0) {
                     poiHelper.animateCamera(mapView.getMap().getMyLocation().getLongitude(), mapView.getMap().getMyLocation().getLatitude());
                 } else if (mapView != null) {
-                    permissionPrompted = false;
+                    locationPromptShown = false;
                     EarthquakeUtil.startLocation(ToolRefugeActivity.this, mapView.getMap(), ToolRefugeActivity.this);
                 }
             }
         }, null, null, null);
-        permissionPrompted = false;
+        locationPromptShown = false;
         EarthquakeUtil.startLocation(this, aMap, this);
 
         // onMyLocationChange and the locate button both call poiHelper, so it must exist before
@@ -234,13 +234,13 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                 }
             }
             // Checks run in order: missing permission, location switched off, no network. Each
-            // sets permissionPrompted, so at most one of them fires per fix.
-            if (!permissionPrompted && !EasyPermission.hasPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(this)) {
-                permissionPrompted = true;
+            // sets locationPromptShown, so at most one of them fires per fix.
+            if (!locationPromptShown && !EasyPermission.hasPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(this)) {
+                locationPromptShown = true;
                 this.requestLocationPermission();
             }
-            if (!permissionPrompted && !LocationHelper.isLocationEnabled(this) && LocationHelper.isLocationSupported(this)) {
-                permissionPrompted = true;
+            if (!locationPromptShown && !LocationHelper.isLocationEnabled(this) && LocationHelper.isLocationSupported(this)) {
+                locationPromptShown = true;
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message1).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
                     public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
@@ -254,8 +254,8 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                 }).setDialogCancelable(false).showInActivity(this);
             }
 
-            if (!permissionPrompted && !NetworkHelper.isConnected(this)) {
-                permissionPrompted = true;
+            if (!locationPromptShown && !NetworkHelper.isConnected(this)) {
+                locationPromptShown = true;
                 com.dalviria.easyandroid.helper.ToastHelper.show(ToolRefugeActivity.this, R.string.tips_no_network);
             }
         }
@@ -311,7 +311,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
         super.onResume();
         if (mapView != null) {
             mapView.onResume();
-            permissionPrompted = false;
+            locationPromptShown = false;
             EarthquakeUtil.startLocation(this, mapView.getMap(), this);
         }
     }
