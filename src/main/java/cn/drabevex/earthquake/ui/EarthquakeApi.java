@@ -29,7 +29,7 @@ public class EarthquakeApi {
         params.put("page", page + "");
         // cacheTime(0) makes every call reach the server. The list and detail requests go
         // unencrypted, while the city calls below use encrypt(true).
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/list")).params(params).encrypt(false).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/list").params(params).encrypt(false).cacheTime(0);
     }
 
     public static EasyHttpPost updateUserCity(Context context, String country, String province, String city) {
@@ -37,7 +37,7 @@ public class EarthquakeApi {
         params.put("country", country + "");
         params.put("province", province + "");
         params.put("city", city + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/userCityUpdate")).params(params).encrypt(true).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/userCityUpdate").params(params).encrypt(true).cacheTime(0);
     }
 
     public static EasyHttpPost getEarthquakeDetail(Context context, String id, String fromid) {
@@ -45,7 +45,7 @@ public class EarthquakeApi {
         params.put("utc", TimeHelper.currentUtc() + "");
         params.put("id", id + "");
         params.put("fromid", fromid + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/detail")).params(params).encrypt(false).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/detail").params(params).encrypt(false).cacheTime(0);
     }
 
     public static EasyHttpPost addFollowCity(Context context, String country, String province, String city) {
@@ -53,7 +53,7 @@ public class EarthquakeApi {
         params.put("country", country + "");
         params.put("province", province + "");
         params.put("city", city + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/followCityAdd")).params(params).encrypt(true).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/followCityAdd").params(params).encrypt(true).cacheTime(0);
     }
 
     /**
@@ -62,13 +62,13 @@ public class EarthquakeApi {
     public static EasyHttpPost deleteFollowCity(Context context, int id) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id", id + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/followCityDelete")).params(params).encrypt(true).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/followCityDelete").params(params).encrypt(true).cacheTime(0);
     }
 
     public static EasyHttpPost getFollowCityList(Context context, int count, int page) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("count", count + "");
         params.put("page", page + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/earthquake/followCityList")).params(params).encrypt(true).cacheTime(0);
+        return EasyHttp.post(context).url("/api/earthquake/followCityList").params(params).encrypt(true).cacheTime(0);
     }
 }

@@ -33,11 +33,13 @@ import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
 import com.dalviria.easyandroid.helper.NetworkHelper;
+import com.dalviria.easyandroid.helper.ToastHelper;
 import com.dalviria.easyandroid.helper.json.GsonHelper;
 import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 import com.dalviria.easyandroid.helper.system.LocationHelper;
 import com.dalviria.easyandroid.http.result.EasyListResult;
 import com.dalviria.easyandroid.qrcode.QRCodeUtils;
+import com.dalviria.easyandroid.statusbar.StatusBarUtils;
 import com.dalviria.easyandroid.util.res.DimenUtils;
 import com.dalviria.easyandroid.util.umeng.UmengShareUtils;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -112,7 +114,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         showEarthquakeInfo();
         mapView = new MapView(this);
         mapView.onCreate(savedInstanceState);
-        FrameLayout map_layout = ((FrameLayout) ViewBinder.findView(this, R.id.earthquake_detail_map_layout));
+        FrameLayout map_layout = (FrameLayout) ViewBinder.findView(this, R.id.earthquake_detail_map_layout);
         map_layout.addView(mapView);
         AMap map = mapView.getMap();
         EarthquakeUtil.addMapControls(map, map_layout, new View.OnClickListener() {
@@ -163,16 +165,16 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                     if (lastindex >= 0) markers.getMarker(lastindex).setMarkerOptions(markers.createNormalMarker(EarthquakeDetailActivity.this, lastindex));
 
                     markers.clearCircles();
-                    markers.addRangeCircles(EarthquakeDetailActivity.this, ((Earthquake) markers.getItem(index)));
+                    markers.addRangeCircles(EarthquakeDetailActivity.this, markers.getItem(index));
                     if (EarthquakeUtil.getLatitude(EarthquakeDetailActivity.this) != 0 && EarthquakeUtil.getLongitude(EarthquakeDetailActivity.this) != 0) {
                         markers.clearPolylines();
                         markers.clearTexts();
                         Location location = new Location("GPS");
                         location.setLatitude(EarthquakeUtil.getLatitude(EarthquakeDetailActivity.this));
                         location.setLongitude(EarthquakeUtil.getLongitude(EarthquakeDetailActivity.this));
-                        markers.addDistanceLine(EarthquakeDetailActivity.this, (Earthquake) markers.getItem(index), location);
+                        markers.addDistanceLine(EarthquakeDetailActivity.this, markers.getItem(index), location);
                     }
-                    earthquake = (Earthquake) markers.getItem(index);
+                    earthquake = markers.getItem(index);
                     showEarthquakeInfo();
                 }
                 return true;
@@ -237,7 +239,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                         }
                     });
                     LatLonPoint latLonPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
-                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10000.0F, "autonavi");
+                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10000.0F, GeocodeSearch.AMAP);
                     geocoderSearch.getFromLocationAsyn(query);
                 }
                 updateDistance();
@@ -271,7 +273,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
             if (!locationPromptShown && !NetworkHelper.isConnected(this)) {
                 locationPromptShown = true;
-                com.dalviria.easyandroid.helper.ToastHelper.show(this, R.string.tips_no_network);
+                ToastHelper.show(this, R.string.tips_no_network);
             }
         }
     }
@@ -366,14 +368,14 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
 
     public void showEarthquakeInfo(){
         titleBar.setBackgroundColor(EarthquakeUtil.getMagColor(this, earthquake.getMag()));
-        com.dalviria.easyandroid.statusbar.StatusBarUtils.setColor(this, EarthquakeUtil.getMagColor(this, earthquake.getMag()), 0);
+        StatusBarUtils.setColor(this, EarthquakeUtil.getMagColor(this, earthquake.getMag()), 0);
 
         ViewBinder.setBackgroundColor(this, R.id.earthquake_detail_info_layout, EarthquakeUtil.getMagColor(this, earthquake.getMag()));
-        ViewBinder.setText(this, R.id.earthquake_detail_mag, new DecimalFormat("0.0").format(earthquake.getMag()) + "");
+        ViewBinder.setText(this, R.id.earthquake_detail_mag, new DecimalFormat("0.0").format(earthquake.getMag()));
         ViewBinder.setText(this, R.id.earthquake_detail_place, EarthquakeUtil.getPlaceText(this, earthquake) + "");
 
-        ViewBinder.setText(this, R.id.earthquake_detail_lng, getString(R.string.earthquake_lng) + ": " + earthquake.getLng() + "");
-        ViewBinder.setText(this, R.id.earthquake_detail_lat, getString(R.string.earthquake_lat) + ": " + earthquake.getLat() + "");
+        ViewBinder.setText(this, R.id.earthquake_detail_lng, getString(R.string.earthquake_lng) + ": " + earthquake.getLng());
+        ViewBinder.setText(this, R.id.earthquake_detail_lat, getString(R.string.earthquake_lat) + ": " + earthquake.getLat());
         ViewBinder.setText(this, R.id.earthquake_detail_depth, EarthquakeUtil.getDepthText(this, earthquake.getDepth()));
         ViewBinder.setText(this, R.id.earthquake_detail_time, getString(R.string.earthquake_time) + ": " + earthquake.getTime());
 

@@ -94,8 +94,7 @@ public class EarthquakeMarkers extends MapOverlayManager<Earthquake> {
      * Markers built by index always use the small style.
      */
     public MarkerOptions createMarker(Context context, int index) {
-        Earthquake earthquake = getItem(index);
-        return createSmallMarker(context, earthquake);
+        return createSmallMarker(context, getItem(index));
     }
 
     /**

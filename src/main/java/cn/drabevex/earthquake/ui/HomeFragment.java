@@ -1,5 +1,6 @@
 package cn.drabevex.earthquake.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.location.Location;
@@ -179,7 +180,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
 
                         }
                     });
-                    RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude()), 10000, "autonavi");
+                    RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude()), 10000, GeocodeSearch.AMAP);
                     geocodeSearch.getFromLocationAsyn(regeocodeQuery);
                 }
                 // Rebinding lets rows without a server distance recompute it from the newest fix
@@ -190,7 +191,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
             // These three checks run in priority order, and only while the tab is visible. The
             // first one that fires sets locationPromptShown, which suppresses the rest until location is
             // restarted.
-            if (getUserVisibleHint() && !locationPromptShown && !EasyPermission.hasPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(activity)) {
+            if (getUserVisibleHint() && !locationPromptShown && !EasyPermission.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(activity)) {
                 locationPromptShown = true;
                 requestLocationPermission();
             }
@@ -370,7 +371,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
      * location is restarted.
      */
     public void requestLocationPermission() {
-        EasyPermission.with(this).requestCode(PERMISSION_REQUEST_CODE).permissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).callback(new EasyPermission.PermissionCallback() {
+        EasyPermission.with(this).requestCode(PERMISSION_REQUEST_CODE).permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).callback(new EasyPermission.PermissionCallback() {
             @Override
             public void onPermissionDenied(int requestCode, List<String> deniedPerms) {
                 permissionDenied = true;
@@ -468,7 +469,7 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
         @Override
         public void convert(ViewHolder holder, final Earthquake earthquake, int position) {
             // One decimal place: 5 shows as "5.0", 6.78 as "6.8".
-            holder.setText(R.id.earthquake_list_item_mag, "" + new DecimalFormat("0.0").format(earthquake.getMag()));
+            holder.setText(R.id.earthquake_list_item_mag, new DecimalFormat("0.0").format(earthquake.getMag()));
             holder.setTextColor(R.id.earthquake_list_item_mag, EarthquakeUtil.getMagColor(activity, earthquake.getMag()));
             holder.setText(R.id.earthquake_list_item_place, "" + EarthquakeUtil.getPlaceText(activity, earthquake));
             holder.setText(R.id.earthquake_list_item_time, earthquake.getTime() + "   " + TimeHelper.getRelativeTime(activity, earthquake.getTime()));

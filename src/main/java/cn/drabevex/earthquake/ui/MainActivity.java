@@ -48,10 +48,10 @@ public class MainActivity extends EasyMainActivity {
         final BottomNavBar bottomNavBar = (BottomNavBar) ViewBinder.findView(this, R.id.main_bottomnavbar);
         // The tags identify tabs in onBottomNavReselected. They must match the strings checked
         // there, since the position alone is not used for that check.
-        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_0).setIconId(R.drawable.tab_0_selector).setTag((Object) "main_radio_item_0"));
-        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_1).setIconId(R.drawable.tab_1_selector).setTag((Object) "main_radio_item_1"));
-        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_3).setIconId(R.drawable.tab_3_selector).setTag((Object) "main_radio_item_3"));
-        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_4).setIconId(R.drawable.tab_4_selector).setTag((Object) "main_radio_item_4"));
+        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_0).setIconId(R.drawable.tab_0_selector).setTag("main_radio_item_0"));
+        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_1).setIconId(R.drawable.tab_1_selector).setTag("main_radio_item_1"));
+        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_3).setIconId(R.drawable.tab_3_selector).setTag("main_radio_item_3"));
+        bottomNavBar.addItem(bottomNavBar.newItem().setTextId(R.string.main_radio_item_4).setIconId(R.drawable.tab_4_selector).setTag("main_radio_item_4"));
         bottomNavBar.setupWithViewPager(viewPager, new EasyViewPagerFragmentAdapter<BottomNavBar.NavItem>(getSupportFragmentManager()) {
             @Override
             public Fragment createItem(int position) {

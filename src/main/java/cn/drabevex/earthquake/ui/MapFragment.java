@@ -310,7 +310,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Each marker's object is the index of its item in markerLayer.
-                Earthquake earthquake = (Earthquake) markerLayer.getItem((Integer) marker.getObject());
+                Earthquake earthquake = markerLayer.getItem((Integer) marker.getObject());
                 activity.startActivity(new Intent(activity, EarthquakeDetailActivity.class)
                         .putExtra("id", earthquake.getId())
                         .putExtra("earthquake", GsonHelper.toJson(earthquake)));

@@ -146,7 +146,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         if (multiChoiceItems != null && multiChoiceItems.length > 0) {
             // Stays open on each toggle, and only multiChoiceListener is told. A null checkedItems
             // array starts with nothing checked.
-            builder.setMultiChoiceItems(multiChoiceItems, getArguments().getBooleanArray("checkedItems") != null ? getArguments().getBooleanArray("checkedItems") : null, new DialogInterface.OnMultiChoiceClickListener() {
+            builder.setMultiChoiceItems(multiChoiceItems, getArguments().getBooleanArray("checkedItems"), new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     if (multiChoiceListener != null) {
@@ -342,7 +342,7 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
                     dialogArgs.putCharSequenceArray(realKey, activity.getResources().getTextArray(dialogArgs.getInt(argsKey, 0)));
                 } else if (!TextUtils.isEmpty(argsKey) && argsKey.endsWith("Id")) {
                     String realKey = argsKey.substring(0, argsKey.length() - 2);
-                    dialogArgs.putCharSequence(realKey, activity.getString((dialogArgs.getInt(argsKey, 0))));
+                    dialogArgs.putCharSequence(realKey, activity.getString(dialogArgs.getInt(argsKey, 0)));
                 }
             }
             // Set only after resolution, so onCreateDialog sees the final text.

@@ -128,7 +128,7 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
                     dialogArgs.putCharSequenceArray(realKey, activity.getResources().getStringArray(dialogArgs.getInt(argsKey, 0)));
                 } else if (!TextUtils.isEmpty(argsKey) && argsKey.endsWith("Id")) {
                     String realKey = argsKey.substring(0, argsKey.length() - 2);
-                    dialogArgs.putCharSequence(realKey, activity.getString((dialogArgs.getInt(argsKey, 0))));
+                    dialogArgs.putCharSequence(realKey, activity.getString(dialogArgs.getInt(argsKey, 0)));
                 }
             }
             setArguments(dialogArgs);

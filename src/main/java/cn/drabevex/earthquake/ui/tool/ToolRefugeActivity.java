@@ -1,5 +1,6 @@
 package cn.drabevex.earthquake.ui.tool;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.location.Location;
 import android.os.Bundle;
@@ -33,9 +34,11 @@ import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.easypermission.EasyPermission;
 import com.dalviria.easyandroid.helper.NetworkHelper;
+import com.dalviria.easyandroid.helper.ToastHelper;
 import com.dalviria.easyandroid.helper.system.ActivityStateChecker;
 import com.dalviria.easyandroid.helper.system.LocationHelper;
 import com.dalviria.easyandroid.helper.system.MapAppHelper;
+import com.dalviria.easyandroid.http.result.EasyListResult;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
 import java.util.List;
@@ -73,7 +76,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
      * location off. On grant, location tracking starts again.
      */
     public void requestLocationPermission() {
-        EasyPermission.with(this).requestCode(REQUEST_CODE_LOCATION).permissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).callback(new EasyPermission.PermissionCallback() {
+        EasyPermission.with(this).requestCode(REQUEST_CODE_LOCATION).permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).callback(new EasyPermission.PermissionCallback() {
             @Override
             public void onPermissionDenied(int i, List<String> list) {
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message2).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
@@ -146,7 +149,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Each marker's object is read as the Integer index of its PoiItem in poiHelper.
-                PoiItem poi = (PoiItem) poiHelper.getItem(((Integer) marker.getObject()).intValue());
+                PoiItem poi = poiHelper.getItem((Integer) marker.getObject());
                 showPoiInfo(poi, true);
                 poiHelper.animateCamera(poi.getLatLonPoint().getLongitude(), poi.getLatLonPoint().getLatitude());
                 marker.setMarkerOptions(poiHelper.getSelectedMarkerOptions(ToolRefugeActivity.this, poi));
@@ -235,7 +238,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
             }
             // Checks run in order: missing permission, location switched off, no network. Each
             // sets locationPromptShown, so at most one of them fires per fix.
-            if (!locationPromptShown && !EasyPermission.hasPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}) && LocationHelper.isLocationSupported(this)) {
+            if (!locationPromptShown && !EasyPermission.hasPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}) && LocationHelper.isLocationSupported(this)) {
                 locationPromptShown = true;
                 this.requestLocationPermission();
             }
@@ -256,7 +259,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
 
             if (!locationPromptShown && !NetworkHelper.isConnected(this)) {
                 locationPromptShown = true;
-                com.dalviria.easyandroid.helper.ToastHelper.show(ToolRefugeActivity.this, R.string.tips_no_network);
+                ToastHelper.show(ToolRefugeActivity.this, R.string.tips_no_network);
             }
         }
     }
@@ -295,7 +298,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 // The status code is not checked. A null result is passed on as a null list.
-                onPoiResult(new com.dalviria.easyandroid.http.result.EasyListResult<PoiItem>(0, "", poiResult != null ? poiResult.getPois() : null, ""));
+                onPoiResult(new EasyListResult<PoiItem>(0, "", poiResult != null ? poiResult.getPois() : null, ""));
             }
 
             @Override
@@ -376,7 +379,7 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
         });
     }
 
-    public void onPoiResult(com.dalviria.easyandroid.http.result.EasyListResult<PoiItem> result) {
+    public void onPoiResult(EasyListResult<PoiItem> result) {
         // Old markers are cleared first, so results from repeated searches never pile up.
         poiHelper.clearMarkers();
         poiHelper.addMarkers(this, result.data);

@@ -9,7 +9,11 @@ import cn.drabevex.earthquake.R;
 
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyActivity;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.bind.annotation.Bind;
+import com.dalviria.easyandroid.helper.file.AssetHelper;
+import com.dalviria.easyandroid.helper.json.GsonHelper;
+import com.dalviria.easyandroid.util.res.DimenUtils;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -37,7 +41,7 @@ public class ToolSoundActivity extends EasyActivity {
     public void initData() {
         super.initData();
 
-        ArrayList<JsonObject> result = com.dalviria.easyandroid.helper.json.GsonHelper.fromJsonList(com.dalviria.easyandroid.helper.file.AssetHelper.readString(this, "tool_sound_items.json"), JsonObject.class);
+        ArrayList<JsonObject> result = GsonHelper.fromJsonList(AssetHelper.readString(this, "tool_sound_items.json"), JsonObject.class);
         adapter.setItems(result);
     }
 
@@ -45,7 +49,7 @@ public class ToolSoundActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.common_list_recyclerview_activity);
-        com.dalviria.easyandroid.bind.ViewBinder.bind(this);
+        ViewBinder.bind(this);
 
         this.titleBar.setTitle(R.string.tool_sound);
         this.titleBar.setLeftAction(new TitleBar.BackAction(ToolSoundActivity.this));
@@ -55,7 +59,7 @@ public class ToolSoundActivity extends EasyActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(adapter);
         // Adds 5 dp of padding around the grid, converted to pixels for the current density.
-        int paddingSize = com.dalviria.easyandroid.util.res.DimenUtils.dpToPx(this, 5F);
+        int paddingSize = DimenUtils.dpToPx(this, 5F);
         recyclerView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 
         refreshLayout.setRefreshEnabled(false);
