@@ -87,20 +87,20 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 mapView.getMap().getMapScreenShot(new AMap.OnMapScreenShotListener() {
                     @Override
                     public void onMapScreenShot(Bitmap bitmap) {
-                        View info_layout = ViewBinder.findView(EarthquakeDetailActivity.this, R.id.earthquake_detail_info_layout);
-                        info_layout.setDrawingCacheEnabled(true);
-                        Bitmap info_bitmap = info_layout.getDrawingCache();
+                        View infoLayout = ViewBinder.findView(EarthquakeDetailActivity.this, R.id.earthquake_detail_info_layout);
+                        infoLayout.setDrawingCacheEnabled(true);
+                        Bitmap infoBitmap = infoLayout.getDrawingCache();
 
-                        View map_layout = ViewBinder.findView(EarthquakeDetailActivity.this, R.id.earthquake_detail_map_layout);
-                        map_layout.setDrawingCacheEnabled(true);
-                        Bitmap qr_bitmap = QRCodeUtils.createQRCodeBitmap(EarthquakeDetailActivity.this, "", earthquake.getId() + "", info_bitmap.getWidth(), DimenUtils.dpToPx(EarthquakeDetailActivity.this, 20.0F), EarthquakeUtil.getMagColor(EarthquakeDetailActivity.this, earthquake.getMag()));
+                        View mapLayout = ViewBinder.findView(EarthquakeDetailActivity.this, R.id.earthquake_detail_map_layout);
+                        mapLayout.setDrawingCacheEnabled(true);
+                        Bitmap qrBitmap = QRCodeUtils.createQRCodeBitmap(EarthquakeDetailActivity.this, "", earthquake.getId() + "", infoBitmap.getWidth(), DimenUtils.dpToPx(EarthquakeDetailActivity.this, 20.0F), EarthquakeUtil.getMagColor(EarthquakeDetailActivity.this, earthquake.getMag()));
                         // stack the info panel, the map screenshot and the QR code vertically
-                        Bitmap bitmap2 = Bitmap.createBitmap(info_bitmap.getWidth(), info_bitmap.getHeight() + bitmap.getHeight() + qr_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap2);
-                        canvas.drawBitmap(info_bitmap, 0, 0, null);
-                        canvas.drawBitmap(bitmap, 0, info_bitmap.getHeight(), null);
-                        canvas.drawBitmap(qr_bitmap, 0, info_bitmap.getHeight() + bitmap.getHeight(), null);
-                        UMImage umImage = new UMImage(EarthquakeDetailActivity.this, bitmap2);
+                        Bitmap shareBitmap = Bitmap.createBitmap(infoBitmap.getWidth(), infoBitmap.getHeight() + bitmap.getHeight() + qrBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(shareBitmap);
+                        canvas.drawBitmap(infoBitmap, 0, 0, null);
+                        canvas.drawBitmap(bitmap, 0, infoBitmap.getHeight(), null);
+                        canvas.drawBitmap(qrBitmap, 0, infoBitmap.getHeight() + bitmap.getHeight(), null);
+                        UMImage umImage = new UMImage(EarthquakeDetailActivity.this, shareBitmap);
                         UmengShareUtils.share(EarthquakeDetailActivity.this, umImage, null);
                     }
 
@@ -114,10 +114,10 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
         showEarthquakeInfo();
         mapView = new MapView(this);
         mapView.onCreate(savedInstanceState);
-        FrameLayout map_layout = (FrameLayout) ViewBinder.findView(this, R.id.earthquake_detail_map_layout);
-        map_layout.addView(mapView);
+        FrameLayout mapLayout = (FrameLayout) ViewBinder.findView(this, R.id.earthquake_detail_map_layout);
+        mapLayout.addView(mapView);
         AMap map = mapView.getMap();
-        EarthquakeUtil.addMapControls(map, map_layout, new View.OnClickListener() {
+        EarthquakeUtil.addMapControls(map, mapLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mapView == null || mapView.getMap().getMyLocation() == null || mapView.getMap().getMyLocation().getLatitude() == 0 || mapView.getMap().getMyLocation().getLongitude() == 0) {
@@ -159,10 +159,10 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
             @Override
             public boolean onMarkerClick(Marker marker) {
                 int index = (int) marker.getObject();
-                int lastindex = markers.indexOf(earthquake);
-                if (index != lastindex) {
+                int lastIndex = markers.indexOf(earthquake);
+                if (index != lastIndex) {
                     markers.getMarker(index).setMarkerOptions(markers.createMarker(EarthquakeDetailActivity.this, index));
-                    if (lastindex >= 0) markers.getMarker(lastindex).setMarkerOptions(markers.createNormalMarker(EarthquakeDetailActivity.this, lastindex));
+                    if (lastIndex >= 0) markers.getMarker(lastIndex).setMarkerOptions(markers.createNormalMarker(EarthquakeDetailActivity.this, lastIndex));
 
                     markers.clearCircles();
                     markers.addRangeCircles(EarthquakeDetailActivity.this, markers.getItem(index));
@@ -214,8 +214,8 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                     GeocodeSearch geocoderSearch = new GeocodeSearch(this);
                     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
-                        public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                            if (rCode == 1000) {
+                        public void onRegeocodeSearched(RegeocodeResult result, int code) {
+                            if (code == 1000) {
                                 if (result != null && result.getRegeocodeAddress() != null && !TextUtils.isEmpty(result.getRegeocodeAddress().getDistrict())) {
                                     RegeocodeAddress addr = result.getRegeocodeAddress();
                                     amapLocation.setCountry(addr.getCountry());
@@ -338,7 +338,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                 .permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .callback(new EasyPermission.PermissionCallback() {
                     @Override
-                    public void onPermissionDenied(int requestcode, List<String> list) {
+                    public void onPermissionDenied(int requestCode, List<String> list) {
                         permissionDenied = true;
                         EasyAlertDialogFragment.newInstance()
                                 .setTitleId(R.string.location_error_dialog_title)
@@ -359,7 +359,7 @@ public class EarthquakeDetailActivity extends EasyActivity implements AMap.OnMyL
                     }
 
                     @Override
-                    public void onPermissionGranted(int requestcode, List<String> granted) {
+                    public void onPermissionGranted(int requestCode, List<String> granted) {
                         locationPromptShown = false;
                         EarthquakeUtil.startLocation(EarthquakeDetailActivity.this, mapView.getMap(), EarthquakeDetailActivity.this);
                     }

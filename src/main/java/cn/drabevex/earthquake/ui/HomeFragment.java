@@ -152,11 +152,11 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                     GeocodeSearch geocodeSearch = new GeocodeSearch(activity);
                     geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
-                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
                             // Only result code 1000 with a non-empty district is used, so a saved
                             // location always has a district. Any other result drops the fix
                             // silently.
-                            if (i == 1000) {
+                            if (code == 1000) {
                                 if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && !TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getDistrict())) {
                                     RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                                     amapLocation.setCountry(regeocodeAddress.getCountry());

@@ -275,10 +275,10 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
         // The MapView is created in code and must receive onCreate with the saved state before it
         // is attached and used.
         mapView.onCreate(savedInstanceState);
-        FrameLayout mapLayouot = (FrameLayout) ViewBinder.findView(view, R.id.map_map_layout);
-        mapLayouot.addView(mapView);
+        FrameLayout mapLayout = (FrameLayout) ViewBinder.findView(view, R.id.map_map_layout);
+        mapLayout.addView(mapView);
         AMap aMap = mapView.getMap();
-        EarthquakeUtil.addMapControls(aMap, mapLayouot, new View.OnClickListener() {
+        EarthquakeUtil.addMapControls(aMap, mapLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If a fix exists, animate to it. Otherwise start location again, which allows a
@@ -374,7 +374,7 @@ public class MapFragment extends EasyFragment implements AMap.OnMyLocationChange
                 .request();
     }
 
-    public void showEarthquakes(EasyListResult<Earthquake> response, int type) {
+    public void showEarthquakes(EasyListResult<Earthquake> response, int loadPage) {
         // The response can arrive after the fragment is detached. By then activity and markers
         // must not be touched.
         if (!isAdded()) {

@@ -89,8 +89,8 @@ public class EasyTypeBigImageDialogFragment extends AppCompatDialogFragment {
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancelable", false));
         setCancelable(getArguments().getBoolean("cancelable", false));
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.easy_type_big_image_dialog_layout, null);
-        SquareImageView imgImage = (SquareImageView) ViewBinder.findView(rootView, R.id.easy_type_big_image_dialog_image);
-        ImageLoader.with(getContext()).load(getArguments().getString("img")).into(imgImage);
+        SquareImageView imageView = (SquareImageView) ViewBinder.findView(rootView, R.id.easy_type_big_image_dialog_image);
+        ImageLoader.with(getContext()).load(getArguments().getString("img")).into(imageView);
         ViewBinder.setOnClickListener(rootView, R.id.easy_type_big_image_dialog_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,18 +88,18 @@ public class ToolCompassActivity extends EasyActivity {
      */
     private void rotateDial(float heading) {
         heading = lastHeading + ((heading - lastHeading) % 360 + 540) % 360 - 180;
-        Animation an = new RotateAnimation(-lastHeading, -heading,
+        Animation animation = new RotateAnimation(-lastHeading, -heading,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         lastHeading = heading;
 
-        an.setDuration(300);
-        an.setRepeatCount(0);
+        animation.setDuration(300);
+        animation.setRepeatCount(0);
         // Keeps the final rotation once the animation ends. Without it the dial would jump back to
         // its unrotated image.
-        an.setFillAfter(true);
+        animation.setFillAfter(true);
 
-        dial.startAnimation(an);
+        dial.startAnimation(animation);
     }
 
     private void showHeading(float heading) {

@@ -78,22 +78,22 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
     public void requestLocationPermission() {
         EasyPermission.with(this).requestCode(REQUEST_CODE_LOCATION).permissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).callback(new EasyPermission.PermissionCallback() {
             @Override
-            public void onPermissionDenied(int i, List<String> list) {
+            public void onPermissionDenied(int requestCode, List<String> list) {
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message2).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
-                    public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
+                    public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                         requestLocationPermission();
                     }
                 }).setNegativeButtonId(R.string.dialog_cancel, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
-                    public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
+                    public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
 
                     }
                 }).setDialogCancelable(false).showInActivity(ToolRefugeActivity.this);
             }
 
             @Override
-            public void onPermissionGranted(int i, List<String> list) {
+            public void onPermissionGranted(int requestCode, List<String> list) {
                 locationPromptShown = false;
                 EarthquakeUtil.startLocation(ToolRefugeActivity.this, mapView.getMap(), ToolRefugeActivity.this);
             }
@@ -246,12 +246,12 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                 locationPromptShown = true;
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.location_error_dialog_title).setMessageId(R.string.location_error_dialog_message1).setPositiveButtonId(R.string.dialog_ok, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
-                    public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
+                    public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                         LocationHelper.openLocationSettings(ToolRefugeActivity.this);
                     }
                 }).setNegativeButtonId(R.string.dialog_cancel, new EasyAlertDialogFragment.ButtonListener() {
                     @Override
-                    public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
+                    public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
 
                     }
                 }).setDialogCancelable(false).showInActivity(this);
@@ -330,8 +330,8 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
     /**
      * The click listeners are rebound on every call, so they always act on the poi last shown.
      */
-    public void showPoiInfo(final PoiItem poi, boolean isVisibility) {
-        poiInfoView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
+    public void showPoiInfo(final PoiItem poi, boolean visible) {
+        poiInfoView.setVisibility(visible ? View.VISIBLE : View.GONE);
         ViewBinder.setText(poiInfoView, R.id.tool_refuge_map_info_network_name, "" + poi.getTitle());
         ViewBinder.setText(poiInfoView, R.id.tool_refuge_map_info_network_address, "" + poi.getSnippet());
 
@@ -359,8 +359,8 @@ public class ToolRefugeActivity extends EasyActivity implements AMap.OnMyLocatio
                         String[] telArr = tel.split(";");
                         EasyAlertDialogFragment.newInstance().setTitleId(R.string.tool_refuge_tel).setItems(telArr, new EasyAlertDialogFragment.ButtonListener() {
                             @Override
-                            public void onButtonClick(EasyAlertDialogFragment easyAlertDialogFragment, int i) {
-                                EasyTypeAction.start(ToolRefugeActivity.this, "", "action", "tel:" + telArr[i], "");
+                            public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
+                                EasyTypeAction.start(ToolRefugeActivity.this, "", "action", "tel:" + telArr[which], "");
                             }
                         }).showInActivity(ToolRefugeActivity.this);
                     } else {
